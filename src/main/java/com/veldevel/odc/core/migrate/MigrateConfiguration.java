@@ -1,0 +1,25 @@
+package com.veldevel.odc.core.migrate;
+
+import com.veldevel.odc.core.migrate.resource.model.ResourceConfig;
+
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import lombok.Builder;
+import lombok.Data;
+
+/**
+ * A migration of the metadata database: the resource files of resourceLocations whose version is
+ * not below initVersion, applied once for each resource config. basePackages name the packages of
+ * Java migrations, of which this program ships none.
+ */
+@Data
+@Builder
+public class MigrateConfiguration {
+    private DataSource dataSource;
+    private String initVersion;
+    private List<String> resourceLocations;
+    private List<ResourceConfig> resourceConfigs;
+    private List<String> basePackages;
+}

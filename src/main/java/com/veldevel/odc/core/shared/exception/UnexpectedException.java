@@ -1,0 +1,26 @@
+package com.veldevel.odc.core.shared.exception;
+
+import com.veldevel.odc.core.shared.constant.ErrorCode;
+import com.veldevel.odc.core.shared.constant.ErrorCodes;
+
+import org.springframework.http.HttpStatus;
+
+public class UnexpectedException extends HttpException {
+
+    public UnexpectedException(String message) {
+        super(ErrorCodes.Unexpected, new Object[] {message}, message);
+    }
+
+    public UnexpectedException(String message, Throwable cause) {
+        super(ErrorCodes.Unexpected, new Object[] {message}, message, cause);
+    }
+
+    public UnexpectedException(ErrorCode errorCode, Object[] args, String message) {
+        super(errorCode, args, message);
+    }
+
+    @Override
+    public HttpStatus httpStatus() {
+        return HttpStatus.INTERNAL_SERVER_ERROR;
+    }
+}

@@ -1,0 +1,22 @@
+package com.veldevel.odc.core.shared.exception;
+
+import com.veldevel.odc.core.shared.constant.ErrorCode;
+import com.veldevel.odc.core.shared.constant.ErrorCodes;
+
+import org.springframework.http.HttpStatus;
+
+public class VerifyException extends HttpException {
+
+    public VerifyException(String message) {
+        super(ErrorCodes.IllegalArgument, new Object[] {"value", message}, message);
+    }
+
+    public VerifyException(ErrorCode errorCode, Object[] args, String message) {
+        super(errorCode, args, message);
+    }
+
+    @Override
+    public HttpStatus httpStatus() {
+        return HttpStatus.BAD_REQUEST;
+    }
+}

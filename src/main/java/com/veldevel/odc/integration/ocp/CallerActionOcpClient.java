@@ -1,0 +1,77 @@
+package com.veldevel.odc.integration.ocp;
+
+import com.veldevel.odc.config.PublicAlibabaCloudProperties;
+import com.veldevel.odc.core.shared.PreConditions;
+import com.veldevel.odc.core.shared.constant.ErrorCodes;
+import com.veldevel.odc.core.shared.exception.ExternalServiceError;
+import com.veldevel.odc.integration.ocp.model.PublicAlibabaCloudResponse;
+
+import java.net.URI;
+import java.time.Duration;
+
+import javax.annotation.PostConstruct;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.web.client.RestTemplateBuilder;
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.stereotype.Component;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * Calls an OCP action on behalf of a caller: {ocpUrl}/{action}?callerUid={uid}, answering the data of
+ * the {@link PublicAlibabaCloudResponse} envelope; a failed call throws ExternalServiceError.
+ */
+@Component
+public class CallerActionOcpClient {
+    private static final Logger log = LoggerFactory.getLogger(CallerActionOcpClient.class);
+
+    @Autowired
+    private PublicAlibabaCloudProperties properties;
+
+    private RestTemplate restTemplate;
+
+    @PostConstruct
+    public void init() {
+        restTemplate = new RestTemplateBuilder()
+                .setConnectTimeout(Duration.ofSeconds(properties.getConnectTimeoutSeconds()))
+                .setReadTimeout(Duration.ofSeconds(properties.getReadTimeoutSeconds())).build();
+    }
+
+    public <T> T get(String action, String callUid,
+            ParameterizedTypeReference<PublicAlibabaCloudResponse<T>> typeReference) {
+        return call(action, callUid, HttpMethod.GET, null, typeReference);
+    }
+
+    public <T> T post(String action, String callUid, Object request,
+            ParameterizedTypeReference<PublicAlibabaCloudResponse<T>> typeReference) {
+        return call(action, callUid, HttpMethod.POST, new HttpEntity<>(request), typeReference);
+    }
+
+    private <T> T call(String action, String callUid, HttpMethod method, HttpEntity<?> entity,
+            ParameterizedTypeReference<PublicAlibabaCloudResponse<T>> typeReference) {
+        PreConditions.notBlank(action, "action");
+        PreConditions.notBlank(callUid, "callUid");
+        URI uri = UriComponentsBuilder.fromHttpUrl(properties.getOcpUrl()).pathSegment(action)
+                .queryParam("callerUid", callUid).build().encode().toUri();
+        PublicAlibabaCloudResponse<T> response;
+        try {
+            response = restTemplate.exchange(uri, method, entity, typeReference).getBody();
+        } catch (RestClientException e) {
+            throw new ExternalServiceError(ErrorCodes.ExternalServiceError,
+                    "OCP " + action + " failed: " + e.getMessage(), e);
+        }
+        if (response == null || !response.isSuccess()) {
+            String reason = response == null ? "empty answer"
+                    : response.getErrorCode() + ", " + response.getErrorMessage();
+            log.warn("OCP call failed, action={}, callUid={}, reason={}", action, callUid, reason);
+            throw new ExternalServiceError(ErrorCodes.ExternalServiceError, "OCP " + action + " failed: " + reason);
+        }
+        return response.getData();
+    }
+}

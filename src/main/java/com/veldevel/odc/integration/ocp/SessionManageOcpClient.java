@@ -1,0 +1,102 @@
+package com.veldevel.odc.integration.ocp;
+
+import com.veldevel.odc.common.util.StringUtils;
+import com.veldevel.odc.config.PublicAlibabaCloudProperties;
+import com.veldevel.odc.core.shared.PreConditions;
+import com.veldevel.odc.core.shared.constant.ErrorCodes;
+import com.veldevel.odc.core.shared.exception.ExternalServiceError;
+import com.veldevel.odc.integration.ocp.model.PublicAlibabaCloudResponse;
+import com.veldevel.odc.service.db.session.KillSessionResult;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.PostConstruct;
+
+import lombok.Data;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.web.client.RestTemplateBuilder;
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.stereotype.Component;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * Kills sessions or queries of a tenant through OCP:
+ * POST {ocpUrl}/clusters/{cluster}/tenants/{tenant}/sessions/kill with the session ids, the kill type
+ * and a request id. OCP answers one result per session it handled.
+ */
+@Component
+public class SessionManageOcpClient {
+    private static final Logger log = LoggerFactory.getLogger(SessionManageOcpClient.class);
+    private static final ParameterizedTypeReference<PublicAlibabaCloudResponse<List<CloudKillSessionResponse>>> TYPE =
+            new ParameterizedTypeReference<PublicAlibabaCloudResponse<List<CloudKillSessionResponse>>>() {};
+
+    @Autowired
+    private PublicAlibabaCloudProperties properties;
+
+    private RestTemplate restTemplate;
+
+    @PostConstruct
+    public void init() {
+        restTemplate = new RestTemplateBuilder()
+                .setConnectTimeout(Duration.ofSeconds(properties.getConnectTimeoutSeconds()))
+                .setReadTimeout(Duration.ofSeconds(properties.getReadTimeoutSeconds())).build();
+    }
+
+    public List<CloudKillSessionResponse> killSessionInternal(String clusterName, String tenantName,
+            List<Long> sessionIds, String killType) {
+        return killSessionInternal(clusterName, tenantName, sessionIds, killType, StringUtils.uuid());
+    }
+
+    public List<CloudKillSessionResponse> killSessionInternal(String clusterName, String tenantName,
+            List<Long> sessionIds, String killType, String requestId) {
+        PreConditions.notBlank(clusterName, "clusterName");
+        PreConditions.notBlank(tenantName, "tenantName");
+        PreConditions.notEmpty(sessionIds, "sessionIds", "sessionIds cannot be empty");
+        PreConditions.notBlank(killType, "killType");
+        URI uri = UriComponentsBuilder.fromHttpUrl(properties.getOcpUrl())
+                .pathSegment("clusters", clusterName, "tenants", tenantName, "sessions", "kill")
+                .build().encode().toUri();
+        Map<String, Object> body = new HashMap<>();
+        body.put("sessionIds", sessionIds);
+        body.put("killType", killType);
+        body.put("requestId", requestId);
+        PublicAlibabaCloudResponse<List<CloudKillSessionResponse>> response;
+        try {
+            response = restTemplate.exchange(uri, HttpMethod.POST, new HttpEntity<>(body), TYPE).getBody();
+        } catch (RestClientException e) {
+            throw new ExternalServiceError(ErrorCodes.ExternalServiceError,
+                    "OCP kill " + killType + " failed, requestId=" + requestId + ": " + e.getMessage(), e);
+        }
+        if (response == null || !response.isSuccess()) {
+            String reason = response == null ? "empty answer"
+                    : response.getErrorCode() + ", " + response.getErrorMessage();
+            log.warn("OCP kill failed, cluster={}, tenant={}, requestId={}, reason={}", clusterName, tenantName,
+                    requestId, reason);
+            throw new ExternalServiceError(ErrorCodes.ExternalServiceError,
+                    "OCP kill " + killType + " failed, requestId=" + requestId + ": " + reason);
+        }
+        return response.getData() == null ? List.of() : response.getData();
+    }
+
+    @Data
+    public static class CloudKillSessionResponse {
+        private Long sessionId;
+        private boolean success;
+        private String message;
+
+        public KillSessionResult toKillSessionResponse() {
+            return new KillSessionResult(sessionId, success, message);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.veldevel.odc.metadb.iam;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface UserResourceRoleRepository extends JpaRepository<UserResourceRoleEntity, Long> {
+}

@@ -1,0 +1,8 @@
+package com.veldevel.odc.service.onlineschemachange.publicloud.request;
+
+import lombok.Data;
+
+@Data
+public class ListWorkerInstancesRequest {
+    private String uid;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the OAM SDK model, which no registry serves: the answer of RemoveRoleCellFromRole (its RequestId).
+package com.aliyuncs.oam.model.v20170101;
+
+import com.aliyun.ram.ext.tag.util.JsonAcsResponse;
+
+public class RemoveRoleCellFromRoleResponse extends JsonAcsResponse {
+}
