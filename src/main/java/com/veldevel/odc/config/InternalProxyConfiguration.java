@@ -1,5 +1,8 @@
 package com.veldevel.odc.config;
 
+import java.time.Duration;
+
+import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.HttpHeaders;
@@ -9,12 +12,15 @@ import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * The client with which the generic controller forwards a gateway call to this server's own API.
- * Error statuses are answers too: their bodies are handed back instead of being thrown.
+ * The HTTP clients of the server: the one with which the generic controller forwards a gateway call
+ * to this server's own API, and the one that calls OCP.
  */
 @Configuration
 public class InternalProxyConfiguration {
 
+    /**
+     * Error statuses are answers too: their bodies are handed back instead of being thrown.
+     */
     @Bean
     public RestTemplate internalProxyRestTemplate() {
         // Apache HttpClient, since the JDK client cannot send PATCH
@@ -36,4 +42,10 @@ public class InternalProxyConfiguration {
         return restTemplate;
     }
 
+    @Bean
+    public RestTemplate ocpRestTemplate(PublicAlibabaCloudProperties properties) {
+        return new RestTemplateBuilder()
+                .setConnectTimeout(Duration.ofSeconds(properties.getConnectTimeoutSeconds()))
+                .setReadTimeout(Duration.ofSeconds(properties.getReadTimeoutSeconds())).build();
+    }
 }

@@ -7,14 +7,10 @@ import com.veldevel.odc.core.shared.exception.ExternalServiceError;
 import com.veldevel.odc.integration.ocp.model.PublicAlibabaCloudResponse;
 
 import java.net.URI;
-import java.time.Duration;
-
-import javax.annotation.PostConstruct;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
@@ -34,14 +30,8 @@ public class CallerActionOcpClient {
     @Autowired
     private PublicAlibabaCloudProperties properties;
 
-    private RestTemplate restTemplate;
-
-    @PostConstruct
-    public void init() {
-        restTemplate = new RestTemplateBuilder()
-                .setConnectTimeout(Duration.ofSeconds(properties.getConnectTimeoutSeconds()))
-                .setReadTimeout(Duration.ofSeconds(properties.getReadTimeoutSeconds())).build();
-    }
+    @Autowired
+    private RestTemplate ocpRestTemplate;
 
     public <T> T get(String action, String callUid,
             ParameterizedTypeReference<PublicAlibabaCloudResponse<T>> typeReference) {
@@ -61,7 +51,7 @@ public class CallerActionOcpClient {
                 .queryParam("callerUid", callUid).build().encode().toUri();
         PublicAlibabaCloudResponse<T> response;
         try {
-            response = restTemplate.exchange(uri, method, entity, typeReference).getBody();
+            response = ocpRestTemplate.exchange(uri, method, entity, typeReference).getBody();
         } catch (RestClientException e) {
             throw new ExternalServiceError(ErrorCodes.ExternalServiceError,
                     "OCP " + action + " failed: " + e.getMessage(), e);

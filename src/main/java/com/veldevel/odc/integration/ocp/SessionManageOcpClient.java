@@ -9,19 +9,15 @@ import com.veldevel.odc.integration.ocp.model.PublicAlibabaCloudResponse;
 import com.veldevel.odc.service.db.session.KillSessionResult;
 
 import java.net.URI;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.annotation.PostConstruct;
 
 import lombok.Data;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
@@ -44,14 +40,8 @@ public class SessionManageOcpClient {
     @Autowired
     private PublicAlibabaCloudProperties properties;
 
-    private RestTemplate restTemplate;
-
-    @PostConstruct
-    public void init() {
-        restTemplate = new RestTemplateBuilder()
-                .setConnectTimeout(Duration.ofSeconds(properties.getConnectTimeoutSeconds()))
-                .setReadTimeout(Duration.ofSeconds(properties.getReadTimeoutSeconds())).build();
-    }
+    @Autowired
+    private RestTemplate ocpRestTemplate;
 
     public List<CloudKillSessionResponse> killSessionInternal(String clusterName, String tenantName,
             List<Long> sessionIds, String killType) {
@@ -73,7 +63,7 @@ public class SessionManageOcpClient {
         body.put("requestId", requestId);
         PublicAlibabaCloudResponse<List<CloudKillSessionResponse>> response;
         try {
-            response = restTemplate.exchange(uri, HttpMethod.POST, new HttpEntity<>(body), TYPE).getBody();
+            response = ocpRestTemplate.exchange(uri, HttpMethod.POST, new HttpEntity<>(body), TYPE).getBody();
         } catch (RestClientException e) {
             throw new ExternalServiceError(ErrorCodes.ExternalServiceError,
                     "OCP kill " + killType + " failed, requestId=" + requestId + ": " + e.getMessage(), e);

@@ -1,14 +1,17 @@
 package com.veldevel.odc.service.onlineschemachange.pipeline;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.veldevel.odc.core.session.ConnectionSession;
 import com.veldevel.odc.core.shared.PreConditions;
 import com.veldevel.odc.service.connection.model.ConnectionConfig;
 import com.veldevel.odc.service.onlineschemachange.model.OnlineSchemaChangeScheduleTaskParameters;
+import com.veldevel.odc.service.onlineschemachange.oms.client.ClientRequestParams;
+import com.veldevel.odc.service.onlineschemachange.oms.client.OmsClient;
 import com.veldevel.odc.service.onlineschemachange.oms.exception.OmsException;
 import com.veldevel.odc.service.onlineschemachange.oms.openapi.DataSourceOpenApiService;
-import com.veldevel.odc.service.onlineschemachange.oms.openapi.ProjectOpenApiService;
 import com.veldevel.odc.service.onlineschemachange.oms.request.CreateOceanBaseDataSourceRequest;
 import com.veldevel.odc.service.onlineschemachange.oms.request.CreateProjectRequest;
+import com.veldevel.odc.service.onlineschemachange.oms.request.OmsApiReturnResult;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,7 +29,7 @@ public abstract class BaseCreateOmsProjectValve {
     protected DataSourceOpenApiService dataSourceOpenApiService;
 
     @Autowired
-    private ProjectOpenApiService projectOpenApiService;
+    private OmsClient omsClient;
 
     /**
      * Returns the id of the created OMS project.
@@ -59,7 +62,8 @@ public abstract class BaseCreateOmsProjectValve {
         projectRequest.setOriginTableName(parameters.getOriginTableName());
         projectRequest.setTargetTableName(parameters.getNewTableName());
         doCreateProjectRequest(omsDsId, scheduleId, parameters, projectRequest);
-        String projectId = projectOpenApiService.createProject(projectRequest);
+        String projectId = omsClient.postOmsInterface(new ClientRequestParams().setRequest(projectRequest)
+                .setAction("CreateProject").setTypeReference(new TypeReference<OmsApiReturnResult<String>>() {}));
         log.info("OMS project created, scheduleId={}, omsDsId={}, projectId={}", scheduleId, omsDsId, projectId);
         return projectId;
     }
