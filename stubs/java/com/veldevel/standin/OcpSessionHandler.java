@@ -34,18 +34,13 @@ public class OcpSessionHandler implements StandInHandler {
         JsonNode request = StandInState.MAPPER.readTree(StandInState.body(exchange));
         String killType = request.path("killType").asText();
         ObjectNode answer = StandInState.MAPPER.createObjectNode().put("requestId", request.path("requestId").asText());
-        JsonNode tenant = null;
+        JsonNode tenant;
         synchronized (state.getData()) {
-            for (JsonNode t : state.getData().withArray("tenants")) {
-                if (matcher.group(1).equals(t.path("instanceId").asText())
-                        && matcher.group(2).equals(t.path("tenantId").asText())) {
-                    tenant = t.deepCopy();
-                }
-            }
+            tenant = OmsHandler.tenant(state.getData(), null, matcher.group(1), matcher.group(2));
+            tenant = tenant == null ? null : tenant.deepCopy();
         }
-        if (tenant == null || !killType.matches("session|query")) {
-            answer.put("success", false).put("errorCode", tenant == null ? "NotFound" : "InvalidParameter")
-                    .put("errorMessage", tenant == null ? "No such tenant" : "Unknown kill type " + killType);
+        if (tenant == null) {
+            answer.put("success", false).put("errorCode", "NotFound").put("errorMessage", "No such tenant");
             StandInState.respondJson(exchange, 200, answer);
             return true;
         }

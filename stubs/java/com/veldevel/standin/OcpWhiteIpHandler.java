@@ -22,13 +22,16 @@ public class OcpWhiteIpHandler implements StandInHandler {
         ObjectNode data = state.getData();
         ObjectNode answer = StandInState.MAPPER.createObjectNode().put("success", true);
         synchronized (data) {
-            ObjectNode tenant = OmsHandler.tenant(data, uid, request.path("instanceId"), request.path("tenantId"));
             if (path.endsWith("ListOmsWhiteIps")) {
                 answer.set("data", data.withArray("omsWhiteIps"));
-            } else if (tenant != null) {
-                answer.set("data", tenant.withArray("securityIpGroups"));
             } else {
-                answer.put("success", false).put("errorCode", "NotFound").put("errorMessage", "No such tenant");
+                ObjectNode tenant = OmsHandler.tenant(data, uid, request.path("instanceId").asText(),
+                        request.path("tenantId").asText());
+                if (tenant != null) {
+                    answer.set("data", tenant.withArray("securityIpGroups"));
+                } else {
+                    answer.put("success", false).put("errorCode", "NotFound").put("errorMessage", "No such tenant");
+                }
             }
             StandInState.respondJson(exchange, 200, answer);
         }

@@ -26,27 +26,34 @@ public class OmsHandler implements StandInHandler {
         ObjectNode data = state.getData();
         ObjectNode answer = StandInState.MAPPER.createObjectNode();
         synchronized (data) {
-            ObjectNode tenant = tenant(data, uid, request.path("cluster"), request.path("tenant"));
             if (path.endsWith("ListWorkerInstances")) {
                 answer.set("data", data.with("workerInstances").withArray(uid));
             } else if (path.endsWith("CreateProject")) {
                 answer.put("data", record(data.withArray("omsProjects"), "np-", request));
-            } else if (tenant == null) {
-                answer.put("errorCode", "NOT_FOUND").put("errorMessage", "No such tenant");
-            } else if (!holdsOmsIps(data, tenant)) {
-                answer.put("errorCode", "PARAM_ERROR").put("errorMessage", "Connectivity test failed");
             } else {
-                answer.put("data", record(data.withArray("omsDataSources"), "ds-", request));
+                ObjectNode tenant = tenant(data, uid, request.path("cluster").asText(),
+                        request.path("tenant").asText());
+                if (tenant == null) {
+                    answer.put("errorCode", "NOT_FOUND").put("errorMessage", "No such tenant");
+                } else if (!holdsOmsIps(data, tenant)) {
+                    answer.put("errorCode", "PARAM_ERROR").put("errorMessage", "Connectivity test failed");
+                } else {
+                    answer.put("data", record(data.withArray("omsDataSources"), "ds-", request));
+                }
             }
             StandInState.respondJson(exchange, 200, answer.put("success", !answer.has("errorCode")));
         }
         return true;
     }
 
-    static ObjectNode tenant(ObjectNode data, String uid, JsonNode instanceId, JsonNode tenantId) {
+    /**
+     * The data's tenant entry of this instance and tenant id, and of this uid unless uid is null; the
+     * caller holds the data's lock.
+     */
+    static ObjectNode tenant(ObjectNode data, String uid, String instanceId, String tenantId) {
         for (JsonNode t : data.withArray("tenants")) {
-            if (t.path("uid").asText().equals(uid) && t.path("instanceId").equals(instanceId)
-                    && t.path("tenantId").equals(tenantId)) {
+            if ((uid == null || t.path("uid").asText().equals(uid)) && t.path("instanceId").asText().equals(instanceId)
+                    && t.path("tenantId").asText().equals(tenantId)) {
                 return (ObjectNode) t;
             }
         }
@@ -59,11 +66,13 @@ public class OmsHandler implements StandInHandler {
         for (JsonNode group : tenant.withArray("securityIpGroups")) {
             if (group.path("securityIpGroupName").asText().equals("ob_oms")) {
                 String ips = group.path("securityIps").asText();
-                int callsLeft = tenant.path("obOmsAddedAfterCalls").asInt() - 1;
-                tenant.put("obOmsAddedAfterCalls", Math.max(callsLeft, 0));
-                if (callsLeft == 0) {
-                    ips = ips + "," + String.join(",", omsIps);
-                    ((ObjectNode) group).put("securityIps", ips);
+                if (tenant.has("obOmsAddedAfterCalls")) {
+                    int callsLeft = tenant.path("obOmsAddedAfterCalls").asInt() - 1;
+                    tenant.put("obOmsAddedAfterCalls", Math.max(callsLeft, 0));
+                    if (callsLeft == 0) {
+                        ips = ips + "," + String.join(",", omsIps);
+                        ((ObjectNode) group).put("securityIps", ips);
+                    }
                 }
                 return Arrays.asList(ips.split(",")).containsAll(omsIps);
             }

@@ -2,18 +2,14 @@ package com.veldevel.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
- * Stands in for object storage (OSS), path style: PUT, GET and HEAD of /{bucket}/{key}, signed with an
+ * Stands in for object storage (OSS), path style: PUT and GET of /{bucket}/{key}, signed with an
  * Authorization header or presigned (OSSAccessKeyId, Signature and Expires in the query; an expired
  * one is refused). Objects live in the data under "ossObjects" as "bucket/key": the text of the data
  * file, or the bytes put.
@@ -24,13 +20,11 @@ public class OssHandler implements StandInHandler {
     public boolean handle(HttpExchange exchange, StandInState state) throws Exception {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().substring(1);
-        if (!Set.of("PUT", "GET", "HEAD").contains(method) || path.indexOf('/') <= 0 || path.endsWith("/")) {
+        if (!Set.of("PUT", "GET").contains(method) || path.indexOf('/') <= 0 || path.endsWith("/")) {
             return false;
         }
         byte[] body = StandInState.body(exchange);
         Map<String, String> query = StandInState.params(exchange, null);
-        Headers headers = exchange.getResponseHeaders();
-        headers.set("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase());
         boolean presigned = query.containsKey("Signature") && query.containsKey("OSSAccessKeyId")
                 && query.containsKey("Expires");
         if (!presigned && exchange.getRequestHeaders().getFirst("Authorization") == null) {
@@ -40,27 +34,21 @@ public class OssHandler implements StandInHandler {
             return error(exchange, 403, "AccessDenied", "Request has expired.");
         }
         ObjectNode objects = state.getData().with("ossObjects");
-        byte[] content;
-        synchronized (objects) {
-            if ("PUT".equals(method)) {
+        if ("PUT".equals(method)) {
+            synchronized (objects) {
                 objects.put(path, body);
             }
-            JsonNode node = objects.get(path);
-            if (node == null) {
-                return error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
-            }
-            content = node.isBinary() ? node.binaryValue() : node.asText().getBytes(StandardCharsets.UTF_8);
-        }
-        headers.set("ETag", "\"" + HexFormat.of().withUpperCase()
-                .formatHex(MessageDigest.getInstance("MD5").digest(content)) + "\"");
-        if ("PUT".equals(method)) {
             StandInState.respond(exchange, 200, null, new byte[0]);
             return true;
         }
-        headers.set("x-oss-object-type", "Normal");
-        if ("HEAD".equals(method)) {
-            headers.set("Content-Length", String.valueOf(content.length));
+        JsonNode node;
+        synchronized (objects) {
+            node = objects.get(path);
         }
+        if (node == null) {
+            return error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
+        }
+        byte[] content = node.isBinary() ? node.binaryValue() : node.asText().getBytes(StandardCharsets.UTF_8);
         StandInState.respond(exchange, 200, "application/octet-stream", content);
         return true;
     }
@@ -68,8 +56,7 @@ public class OssHandler implements StandInHandler {
     private static boolean error(HttpExchange exchange, int status, String code, String message)
             throws Exception {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>" + message
-                + "</Message><RequestId>" + exchange.getResponseHeaders().getFirst("x-oss-request-id")
-                + "</RequestId><HostId>" + exchange.getLocalAddress().getHostString() + "</HostId></Error>";
+                + "</Message></Error>";
         StandInState.respond(exchange, status, "application/xml", xml.getBytes(StandardCharsets.UTF_8));
         return true;
     }

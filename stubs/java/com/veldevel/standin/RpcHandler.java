@@ -18,8 +18,8 @@ import org.apache.commons.lang3.RandomStringUtils;
 /**
  * Stands in for the RPC services of the aliyun-java-sdk-core clients (STS, the account service AAS,
  * OAM, the inner tag service): any request with an Action parameter, answered in JSON from the data
- * (aasSessions, aasAccessKeys, oamRoles, oamUserRoles, tagResources, tagResourceTypePages) and the
- * request. Actions listed in rpcFailActions answer 503.
+ * (aasSessions, oamRoles, oamUserRoles, tagResources, tagResourceTypePages) and the request.
+ * Actions listed in rpcFailActions answer 503.
  */
 public class RpcHandler implements StandInHandler {
 
@@ -27,10 +27,7 @@ public class RpcHandler implements StandInHandler {
     public boolean handle(HttpExchange exchange, StandInState state) throws Exception {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         boolean form = type != null && type.startsWith("application/x-www-form-urlencoded");
-        Map<String, String> p = StandInState.params(exchange, null);
-        if (form) {
-            p = StandInState.params(exchange, StandInState.body(exchange));
-        }
+        Map<String, String> p = StandInState.params(exchange, form ? StandInState.body(exchange) : null);
         if (!p.containsKey("Action")) {
             return false;
         }
@@ -55,10 +52,7 @@ public class RpcHandler implements StandInHandler {
         }
         switch (action) {
             case "AssumeRole":
-                String session = required(p, "RoleSessionName");
                 long seconds = Long.parseLong(p.getOrDefault("DurationSeconds", "3600"));
-                out.putObject("AssumedRoleUser").put("Arn", required(p, "RoleArn") + "/" + session)
-                        .put("AssumedRoleId", RandomStringUtils.randomNumeric(18) + ":" + session);
                 out.putObject("Credentials").put("AccessKeyId", "STS." + RandomStringUtils.randomAlphanumeric(24))
                         .put("AccessKeySecret", RandomStringUtils.randomAlphanumeric(40))
                         .put("SecurityToken", RandomStringUtils.randomAlphanumeric(80))
@@ -70,11 +64,7 @@ public class RpcHandler implements StandInHandler {
                 out.put("SessionInfo", info != null ? info.toString() : "{\"errorMsg\":\"invalid or expired ticket\"}");
                 return;
             case "ImportAccessKeyForAccount":
-                ObjectNode key = data.with("aasAccessKeys").withArray(required(p, "PK")).addObject()
-                        .put("AccessKeyId", required(p, "TargetAccessKeyId"))
-                        .put("AccessKeySecret", required(p, "TargetAccessKeySecret"))
-                        .put("AccessKeyStatus", "Active").put("CreateTime", Instant.now().toString());
-                out.set("AccessKey", key.deepCopy().without("AccessKeySecret"));
+                out.putObject("AccessKey").put("AccessKeyId", required(p, "TargetAccessKeyId"));
                 return;
             case "CheckPermission":
                 out.put("Data", granted(data, data.path("oamUserRoles").path(required(p, "AliUid")),

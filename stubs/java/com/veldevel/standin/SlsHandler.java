@@ -14,7 +14,7 @@ import net.jpountz.lz4.LZ4Factory;
 /**
  * Stands in for the log service's PutLogs: POST /logstores/{logstore}/shards/lb, the project being
  * the first label of the Host, the body a protobuf LogGroup (lz4-compressed when the header says
- * so). Each put is kept in the data under slsLogs: {project, logstore, topic, source, logs}.
+ * so). Each put is kept in the data under slsLogs: {project, logstore, logs}.
  */
 public class SlsHandler implements StandInHandler {
     private static final Pattern PATH = Pattern.compile("/logstores/([^/]+)/shards/lb");
@@ -34,8 +34,7 @@ public class SlsHandler implements StandInHandler {
         }
         Logs.LogGroup group = Logs.LogGroup.parseFrom(body);
         ObjectNode put = StandInState.MAPPER.createObjectNode()
-                .put("project", headers.getFirst("Host").split("\\.")[0]).put("logstore", matcher.group(1))
-                .put("topic", group.getTopic()).put("source", group.getSource());
+                .put("project", headers.getFirst("Host").split("\\.")[0]).put("logstore", matcher.group(1));
         ArrayNode logs = put.putArray("logs");
         for (Logs.Log log : group.getLogsList()) {
             ObjectNode item = logs.addObject();

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,9 +25,7 @@ public class StandInState {
     }
 
     static StandInState load(Path dataFile) throws IOException {
-        return new StandInState(dataFile != null && Files.exists(dataFile)
-                ? (ObjectNode) MAPPER.readTree(dataFile.toFile())
-                : MAPPER.createObjectNode());
+        return new StandInState((ObjectNode) MAPPER.readTree(dataFile.toFile()));
     }
 
     public ObjectNode getData() {
@@ -73,9 +70,8 @@ public class StandInState {
         if (contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", contentType);
         }
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

@@ -4,6 +4,7 @@ import com.veldevel.odc.metadb.iam.OrganizationRepository;
 import com.veldevel.odc.service.iam.ApsaraPermissionService;
 import com.veldevel.odc.service.iam.PrivateAliyunUserDetailService;
 import com.veldevel.odc.service.iam.RamCheckService;
+import com.veldevel.odc.service.iam.auth.CustomAuthenticationFailureHandler;
 import com.veldevel.odc.service.iam.auth.PrivateAliyunAuthenticationFilter;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -37,6 +38,9 @@ public class PrivateAliyunSecurityConfiguration extends WebSecurityConfigurerAda
     @Autowired
     private OrganizationRepository organizationRepository;
 
+    @Autowired
+    private CustomAuthenticationFailureHandler failureHandler;
+
     @Override
     public void configure(WebSecurity web) {
         web.ignoring().antMatchers("/api/v1/pop/info/**");
@@ -49,6 +53,7 @@ public class PrivateAliyunSecurityConfiguration extends WebSecurityConfigurerAda
         http.authorizeRequests().anyRequest().authenticated();
         http.csrf().disable();
         http.addFilterAt(new PrivateAliyunAuthenticationFilter(userDetailService, permissionService,
-                ramCheckService, organizationRepository), AbstractPreAuthenticatedProcessingFilter.class);
+                ramCheckService, organizationRepository, failureHandler),
+                AbstractPreAuthenticatedProcessingFilter.class);
     }
 }

@@ -7,7 +7,6 @@ import com.veldevel.odc.metadb.iam.OrganizationEntity;
 import com.veldevel.odc.metadb.iam.OrganizationRepository;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,8 +20,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Migrates the metadata database when the bean starts: the resource files of the configuration's
- * locations (version order, versions below the init version skipped) are applied once for each of
- * its resource configs. The repository is injected so that the JPA tables exist first.
+ * locations (in version order) are applied once for each of its resource configs. The repository
+ * is injected so that the JPA tables exist first.
  */
 public abstract class AbstractMetaDBMigrate {
     private static final Logger log = LoggerFactory.getLogger(AbstractMetaDBMigrate.class);
@@ -38,20 +37,12 @@ public abstract class AbstractMetaDBMigrate {
     @PostConstruct
     public void migrate() throws IOException {
         MigrateConfiguration configuration = migrateConfiguration();
-        List<String> files = new ArrayList<>();
-        for (String location : configuration.getResourceLocations()) {
-            for (String file : ResourceInitializer.resources(location)) {
-                if (ResourceInitializer.compareVersion(ResourceInitializer.version(file),
-                        configuration.getInitVersion()) >= 0) {
-                    files.add(file);
-                }
-            }
-        }
+        List<String> locations = configuration.getResourceLocations();
         for (ResourceConfig resourceConfig : configuration.getResourceConfigs()) {
             new ResourceInitializer(resourceConfig.toBuilder().dataSource(configuration.getDataSource())
-                    .resourceLocations(files).build()).init();
+                    .resourceLocations(locations).build()).init();
         }
-        log.info("Metadata migrated, files={}, configs={}", files, configuration.getResourceConfigs().size());
+        log.info("Metadata migrated, locations={}, configs={}", locations, configuration.getResourceConfigs().size());
     }
 
     /**

@@ -15,7 +15,7 @@ import org.springframework.test.context.DynamicPropertySource;
 @SpringBootTest(classes = OdcServer.class, webEnvironment = WebEnvironment.DEFINED_PORT)
 @ActiveProfiles("publicAliyun")
 public abstract class PublicCloudTestBase {
-    protected static final int PORT = StandInForTests.SERVER_PORT;
+    protected static final int PORT = StandInForTests.freePort();
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) {

@@ -15,7 +15,6 @@ import org.springframework.test.context.DynamicPropertyRegistry;
  */
 public final class StandInForTests {
     public static final CloudStandIn STAND_IN = start();
-    public static final int SERVER_PORT = freePort();
 
     private static CloudStandIn start() {
         try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");

@@ -15,7 +15,5 @@ public class ImportAccessKeyForAccountResponse extends JsonAcsResponse {
     @Data
     public static class AccessKey {
         private String accessKeyId;
-        private String accessKeyStatus;
-        private String createTime;
     }
 }

@@ -10,9 +10,9 @@ import lombok.Builder;
 import lombok.Data;
 
 /**
- * A migration of the metadata database: the resource files of resourceLocations whose version is
- * not below initVersion, applied once for each resource config. basePackages name the packages of
- * Java migrations, of which this program ships none.
+ * A migration of the metadata database: the resource files of resourceLocations, applied once for
+ * each resource config. initVersion is not read (every file is applied); basePackages name the
+ * packages of Java migrations, of which this program ships none.
  */
 @Data
 @Builder

@@ -35,7 +35,6 @@ public class ConnectionSession {
     private Connection consoleConnection;
     @Setter
     private String consoleConnectionId;
-    private volatile boolean expired;
 
     public ConnectionSession(String id, ConnectionConfig connectionConfig) {
         this.id = id;
@@ -54,15 +53,11 @@ public class ConnectionSession {
         return DriverManager.getConnection(url, c.getUsername(), c.getPassword());
     }
 
-    public static String cellKey(String sqlId, int row, int col) {
+    public static String cellKey(String sqlId, Integer row, Integer col) {
         return sqlId + "/" + row + "/" + col;
     }
 
     public synchronized void expire() {
-        if (expired) {
-            return;
-        }
-        expired = true;
         binaryCells.clear();
         FileUtils.deleteQuietly(uploadDir);
         try {

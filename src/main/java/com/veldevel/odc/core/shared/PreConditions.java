@@ -64,8 +64,7 @@ public class PreConditions {
         String canonical = file.getCanonicalPath();
         String base = new File(expectedPath).getCanonicalPath();
         if (!canonical.startsWith(base + File.separator)) {
-            throw new BadArgumentException(ErrorCodes.PathTraversalDetected.getEnglishMessage(
-                    new Object[] {file.getPath()}));
+            throw new BadArgumentException(ErrorCodes.PathTraversalDetected, new Object[] {file.getPath()}, null);
         }
     }
 }

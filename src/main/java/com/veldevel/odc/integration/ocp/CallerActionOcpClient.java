@@ -1,7 +1,6 @@
 package com.veldevel.odc.integration.ocp;
 
 import com.veldevel.odc.config.PublicAlibabaCloudProperties;
-import com.veldevel.odc.core.shared.PreConditions;
 import com.veldevel.odc.core.shared.constant.ErrorCodes;
 import com.veldevel.odc.core.shared.exception.ExternalServiceError;
 import com.veldevel.odc.integration.ocp.model.PublicAlibabaCloudResponse;
@@ -35,33 +34,39 @@ public class CallerActionOcpClient {
 
     public <T> T get(String action, String callUid,
             ParameterizedTypeReference<PublicAlibabaCloudResponse<T>> typeReference) {
-        return call(action, callUid, HttpMethod.GET, null, typeReference);
+        return exchange(actionUri(action, callUid), HttpMethod.GET, null, typeReference, action);
     }
 
     public <T> T post(String action, String callUid, Object request,
             ParameterizedTypeReference<PublicAlibabaCloudResponse<T>> typeReference) {
-        return call(action, callUid, HttpMethod.POST, new HttpEntity<>(request), typeReference);
+        return exchange(actionUri(action, callUid), HttpMethod.POST, new HttpEntity<>(request), typeReference,
+                action);
     }
 
-    private <T> T call(String action, String callUid, HttpMethod method, HttpEntity<?> entity,
-            ParameterizedTypeReference<PublicAlibabaCloudResponse<T>> typeReference) {
-        PreConditions.notBlank(action, "action");
-        PreConditions.notBlank(callUid, "callUid");
-        URI uri = UriComponentsBuilder.fromHttpUrl(properties.getOcpUrl()).pathSegment(action)
-                .queryParam("callerUid", callUid).build().encode().toUri();
+    /**
+     * Sends one OCP request and answers the data of its envelope; a transport error, an empty answer or
+     * an unsuccessful one throws ExternalServiceError naming {@code what}.
+     */
+    <T> T exchange(URI uri, HttpMethod method, HttpEntity<?> entity,
+            ParameterizedTypeReference<PublicAlibabaCloudResponse<T>> type, String what) {
         PublicAlibabaCloudResponse<T> response;
         try {
-            response = ocpRestTemplate.exchange(uri, method, entity, typeReference).getBody();
+            response = ocpRestTemplate.exchange(uri, method, entity, type).getBody();
         } catch (RestClientException e) {
             throw new ExternalServiceError(ErrorCodes.ExternalServiceError,
-                    "OCP " + action + " failed: " + e.getMessage(), e);
+                    "OCP " + what + " failed: " + e.getMessage(), e);
         }
         if (response == null || !response.isSuccess()) {
             String reason = response == null ? "empty answer"
                     : response.getErrorCode() + ", " + response.getErrorMessage();
-            log.warn("OCP call failed, action={}, callUid={}, reason={}", action, callUid, reason);
-            throw new ExternalServiceError(ErrorCodes.ExternalServiceError, "OCP " + action + " failed: " + reason);
+            log.warn("OCP call failed, uri={}, what={}, reason={}", uri, what, reason);
+            throw new ExternalServiceError(ErrorCodes.ExternalServiceError, "OCP " + what + " failed: " + reason);
         }
         return response.getData();
+    }
+
+    private URI actionUri(String action, String callUid) {
+        return UriComponentsBuilder.fromHttpUrl(properties.getOcpUrl()).pathSegment(action)
+                .queryParam("callerUid", callUid).build().encode().toUri();
     }
 }

@@ -2,9 +2,6 @@ package com.veldevel.odc.integration.ocp;
 
 import com.veldevel.odc.common.util.StringUtils;
 import com.veldevel.odc.config.PublicAlibabaCloudProperties;
-import com.veldevel.odc.core.shared.PreConditions;
-import com.veldevel.odc.core.shared.constant.ErrorCodes;
-import com.veldevel.odc.core.shared.exception.ExternalServiceError;
 import com.veldevel.odc.integration.ocp.model.PublicAlibabaCloudResponse;
 import com.veldevel.odc.service.db.session.KillSessionResult;
 
@@ -15,15 +12,11 @@ import java.util.Map;
 
 import lombok.Data;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Component;
-import org.springframework.web.client.RestClientException;
-import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -33,7 +26,6 @@ import org.springframework.web.util.UriComponentsBuilder;
  */
 @Component
 public class SessionManageOcpClient {
-    private static final Logger log = LoggerFactory.getLogger(SessionManageOcpClient.class);
     private static final ParameterizedTypeReference<PublicAlibabaCloudResponse<List<CloudKillSessionResponse>>> TYPE =
             new ParameterizedTypeReference<PublicAlibabaCloudResponse<List<CloudKillSessionResponse>>>() {};
 
@@ -41,7 +33,7 @@ public class SessionManageOcpClient {
     private PublicAlibabaCloudProperties properties;
 
     @Autowired
-    private RestTemplate ocpRestTemplate;
+    private CallerActionOcpClient callerActionOcpClient;
 
     public List<CloudKillSessionResponse> killSessionInternal(String clusterName, String tenantName,
             List<Long> sessionIds, String killType) {
@@ -50,10 +42,6 @@ public class SessionManageOcpClient {
 
     public List<CloudKillSessionResponse> killSessionInternal(String clusterName, String tenantName,
             List<Long> sessionIds, String killType, String requestId) {
-        PreConditions.notBlank(clusterName, "clusterName");
-        PreConditions.notBlank(tenantName, "tenantName");
-        PreConditions.notEmpty(sessionIds, "sessionIds", "sessionIds cannot be empty");
-        PreConditions.notBlank(killType, "killType");
         URI uri = UriComponentsBuilder.fromHttpUrl(properties.getOcpUrl())
                 .pathSegment("clusters", clusterName, "tenants", tenantName, "sessions", "kill")
                 .build().encode().toUri();
@@ -61,24 +49,10 @@ public class SessionManageOcpClient {
         body.put("sessionIds", sessionIds);
         body.put("killType", killType);
         body.put("requestId", requestId);
-        PublicAlibabaCloudResponse<List<CloudKillSessionResponse>> response;
-        try {
-            response = ocpRestTemplate.exchange(uri, HttpMethod.POST, new HttpEntity<>(body), TYPE).getBody();
-        } catch (RestClientException e) {
-            throw new ExternalServiceError(ErrorCodes.ExternalServiceError,
-                    "OCP kill " + killType + " failed, requestId=" + requestId + ": " + e.getMessage(), e);
-        }
-        if (response == null || !response.isSuccess()) {
-            String reason = response == null ? "empty answer"
-                    : response.getErrorCode() + ", " + response.getErrorMessage();
-            log.warn("OCP kill failed, cluster={}, tenant={}, requestId={}, reason={}", clusterName, tenantName,
-                    requestId, reason);
-            throw new ExternalServiceError(ErrorCodes.ExternalServiceError,
-                    "OCP kill " + killType + " failed, requestId=" + requestId + ": " + reason);
-        }
-        return response.getData() == null ? List.of() : response.getData();
+        List<CloudKillSessionResponse> data = callerActionOcpClient.exchange(uri, HttpMethod.POST,
+                new HttpEntity<>(body), TYPE, "kill " + killType + ", requestId=" + requestId);
+        return data == null ? List.of() : data;
     }
-
     @Data
     public static class CloudKillSessionResponse {
         private Long sessionId;

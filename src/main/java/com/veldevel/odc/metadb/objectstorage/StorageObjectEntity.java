@@ -1,7 +1,5 @@
 package com.veldevel.odc.metadb.objectstorage;
 
-import java.util.Date;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -11,8 +9,6 @@ import javax.persistence.Lob;
 import javax.persistence.Table;
 
 import lombok.Data;
-
-import org.hibernate.annotations.CreationTimestamp;
 
 /**
  * An object of the server's own object storage with its content; objectId is unique in its bucket.
@@ -29,8 +25,6 @@ public class StorageObjectEntity {
     private String objectName;
     private Long creatorId;
     private Long totalLength;
-    @CreationTimestamp
-    private Date createTime;
     @Lob
     @Column(columnDefinition = "LONGBLOB")
     private byte[] content;

@@ -1,7 +1,5 @@
 package com.veldevel.odc.metadb.script;
 
-import java.util.Date;
-
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -9,8 +7,6 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 import lombok.Data;
-
-import org.hibernate.annotations.CreationTimestamp;
 
 /**
  * A script: an object of a personal script bucket and the start of its text.
@@ -28,6 +24,4 @@ public class ScriptMetaEntity {
     private Long creatorId;
     private Long contentLength;
     private String contentAbstract;
-    @CreationTimestamp
-    private Date createTime;
 }

@@ -33,12 +33,7 @@ public class AuditEventRecorder implements HandlerInterceptor, WebMvcConfigurer 
     private static final AntPathMatcher MATCHER = new AntPathMatcher();
     private static final List<AuditEventMeta> METAS = Arrays.asList(
             new AuditEventMeta("MEMBER_MANAGEMENT", "QUERY_CURRENT_USER", "GET", "/api/v2/iam/users/me"),
-            new AuditEventMeta("SYSTEM_CONFIG", "QUERY_SYSTEM_CONFIG", "GET", "/api/v2/config/systemConfigs"),
-            new AuditEventMeta("DATABASE_OPERATION", "KILL_SESSION", "POST", "/api/v2/datasource/sessions/killSession"),
-            new AuditEventMeta("DATABASE_OPERATION", "EXECUTE_SQL", "POST", "/api/v2/connect/sessions/*/sqls/execute"),
-            new AuditEventMeta("SCRIPT_MANAGEMENT", "UPLOAD_SCRIPT", "POST", "/api/v2/aliyun/specific/UploadScript"),
-            new AuditEventMeta("DATA_TRANSFER", "UPLOAD_FILE", "POST", "/api/v2/aliyun/specific/Upload*File"),
-            new AuditEventMeta("DATA_TRANSFER", "DOWNLOAD_FILE", "POST", "/api/v2/aliyun/specific/Download*"));
+            new AuditEventMeta("SYSTEM_CONFIG", "QUERY_SYSTEM_CONFIG", "GET", "/api/v2/config/systemConfigs"));
 
     @Autowired
     private AuditEventRepository auditEventRepository;

@@ -7,8 +7,8 @@ import com.veldevel.odc.metadb.automation.AutomationRuleEntity;
 import com.veldevel.odc.metadb.automation.AutomationRuleRepository;
 import com.veldevel.odc.service.automation.model.AutomationCondition;
 import com.veldevel.odc.service.automation.model.TriggerEvent;
+import com.veldevel.odc.service.automation.util.EventParseUtil;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,7 +26,6 @@ import org.springframework.stereotype.Service;
 public class AutomationService {
 
     private static final Logger log = LoggerFactory.getLogger(AutomationService.class);
-    private static final List<String> OPERATIONS = Arrays.asList("equals", "contains", "matches", "in");
 
     @Autowired(required = false)
     private List<AbstractAutomationEventHandler> handlers = Collections.emptyList();
@@ -41,7 +40,7 @@ public class AutomationService {
     private AutomationActionRepository actionRepository;
 
     public static boolean checkOperation(String operation) {
-        return OPERATIONS.contains(operation);
+        return EventParseUtil.OPERATIONS.contains(operation);
     }
 
     /**

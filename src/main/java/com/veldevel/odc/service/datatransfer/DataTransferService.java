@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,15 +34,13 @@ public class DataTransferService {
      */
     public UploadFileResult upload(InputStream inputStream, String fileName) throws IOException {
         PreConditions.notBlank(fileName, "fileName");
-        String originalFileName = FilenameUtils.getName(fileName);
-        String storedName = StringUtils.uuid() + "-" + originalFileName;
-        String folder = fileManager.generatePath(false, fileManager.pathMap.get(FileBucket.IMPORT),
-                authenticationFacade.currentUserIdStr());
-        File file = new File(fileManager.generatePath(true, folder, storedName));
+        String storedName = StringUtils.uuid() + "-" + fileName;
+        File file = new File(fileManager.generatePath(true, fileManager.pathMap.get(FileBucket.IMPORT),
+                authenticationFacade.currentUserIdStr(), storedName));
         FileUtils.copyInputStreamToFile(inputStream, file);
         UploadFileResult result = new UploadFileResult();
         result.setFileName(storedName);
-        result.setOriginalFileName(originalFileName);
+        result.setOriginalFileName(fileName);
         result.setFileSize(file.length());
         log.info("Import file stored, fileName={}, size={}", storedName, file.length());
         return result;

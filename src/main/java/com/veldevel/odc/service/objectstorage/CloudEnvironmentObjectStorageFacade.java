@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
  * The server's object storage as seen from the cloud: objects that callers put into the cloud
  * bucket are copied into it.
  */
-@Service("cloudEnvironmentObjectStorageFacade")
+@Service
 @SkipAuthorize("odc internal usage")
 public class CloudEnvironmentObjectStorageFacade {
 

@@ -47,10 +47,6 @@ public class ConnectSessionService {
 
     public ConnectionSession nullSafeGet(String sessionId) {
         ConnectionSession session = sessionId == null ? null : sessions.get(sessionId);
-        if (session != null && session.isExpired()) {
-            sessions.remove(sessionId);
-            session = null;
-        }
         if (session == null || !Objects.equals(session.getUserId(), authenticationFacade.currentUserId())) {
             throw new NotFoundException(ResourceType.ODC_SESSION, "sessionId", sessionId);
         }

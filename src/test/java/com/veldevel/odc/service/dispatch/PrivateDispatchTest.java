@@ -20,14 +20,10 @@ public class PrivateDispatchTest extends PrivateCloudTestBase {
     private DlmEnvironment dlmEnvironment;
 
     @Test
-    public void isTaskEntityOnThisMachine_wholeInfoMatches_true() {
+    public void isThisMachine_wholeInfoMatchesOrOtherPort() {
         TaskEntity task = new TaskEntity();
         task.setExecutor(JsonUtils.toJson(new ExecutorInfo(hostProperties)));
         Assertions.assertTrue(checker.isTaskEntityOnThisMachine(task));
-    }
-
-    @Test
-    public void isThisMachine_sameHostOtherPort_false() {
         ExecutorInfo info = new ExecutorInfo(hostProperties);
         info.setPort(info.getPort() + 1);
         Assertions.assertFalse(checker.isThisMachine(info));

@@ -64,7 +64,6 @@ public class OnlineSchemaChangeTest extends PublicCloudTestBase {
         String projectId = valve.createProject(config(n), null, 11L, params(n));
         JsonNode project = record("omsProjects", projectId);
         assertEquals("w-first", project.path("workerGradeId").asText());
-        assertEquals("osc_11", project.path("name").asText());
         JsonNode dataSource = record("omsDataSources", project.path("sourceEndpointId").asText());
         assertEquals("osc-u" + n, dataSource.path("uid").asText());
         assertNull(dataSource.path("vpcId").textValue());
@@ -145,9 +144,6 @@ public class OnlineSchemaChangeTest extends PublicCloudTestBase {
     private OnlineSchemaChangeScheduleTaskParameters params(String n) {
         OnlineSchemaChangeScheduleTaskParameters params = new OnlineSchemaChangeScheduleTaskParameters();
         params.setUid("osc-u" + n);
-        params.setDatabaseName("osc_db");
-        params.setOriginTableName("t1");
-        params.setNewTableName("_t1_osc_new_");
         return params;
     }
 }

@@ -2,7 +2,6 @@ package com.veldevel.odc.core.shared.constant;
 
 public enum ErrorCodes implements ErrorCode {
     BadArgument("Bad argument: {0}"),
-    BadRequest("Bad request: {0}"),
     IllegalArgument("Illegal argument {0}: {1}"),
     NotFound("{0} not found by {1}={2}"),
     AccessDenied("Access denied: {0}"),

@@ -7,14 +7,12 @@ public enum ResourceType {
     ODC_SYSTEM_CONFIG,
     ODC_AUDIT_EVENT,
     ODC_FLOW_CONFIG,
-    ODC_FLOW_INSTANCE,
     ODC_ROLE,
     ODC_USER,
     ODC_ORGANIZATION,
     ODC_FILE,
     ODC_SESSION,
-    ODC_ASYNC_SQL_RESULT,
-    ODC_SCRIPT;
+    ODC_ASYNC_SQL_RESULT;
 
     public String code() {
         return name();

@@ -1,5 +1,5 @@
 package com.veldevel.odc.core.shared.constant;
 
 public enum UserType {
-    USER, ADMIN
+    USER
 }

@@ -15,10 +15,6 @@ public class ExternalServiceError extends HttpException {
         super(errorCode, new Object[] {message}, message, cause);
     }
 
-    public ExternalServiceError(ErrorCode errorCode, Object[] args, String message) {
-        super(errorCode, args, message);
-    }
-
     @Override
     public HttpStatus httpStatus() {
         return HttpStatus.INTERNAL_SERVER_ERROR;

@@ -1,6 +1,5 @@
 package com.veldevel.odc.core.shared.exception;
 
-import com.veldevel.odc.core.shared.constant.ErrorCode;
 import com.veldevel.odc.core.shared.constant.ErrorCodes;
 
 import org.springframework.http.HttpStatus;
@@ -9,10 +8,6 @@ public class InternalServerError extends HttpException {
 
     public InternalServerError(String message) {
         super(ErrorCodes.InternalServerError, new Object[] {message}, message);
-    }
-
-    public InternalServerError(ErrorCode errorCode, Object[] args, String message) {
-        super(errorCode, args, message);
     }
 
     @Override

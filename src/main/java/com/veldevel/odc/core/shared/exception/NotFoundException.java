@@ -1,6 +1,5 @@
 package com.veldevel.odc.core.shared.exception;
 
-import com.veldevel.odc.core.shared.constant.ErrorCode;
 import com.veldevel.odc.core.shared.constant.ErrorCodes;
 import com.veldevel.odc.core.shared.constant.ResourceType;
 
@@ -10,10 +9,6 @@ public class NotFoundException extends HttpException {
 
     public NotFoundException(ResourceType resourceType, String parameterName, Object parameterValue) {
         super(ErrorCodes.NotFound, new Object[] {resourceType.code(), parameterName, parameterValue}, null);
-    }
-
-    public NotFoundException(ErrorCode errorCode, Object[] args, String message) {
-        super(errorCode, args, message);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.veldevel.odc.core.shared.exception;
 
-import com.veldevel.odc.core.shared.constant.ErrorCode;
 import com.veldevel.odc.core.shared.constant.ErrorCodes;
 
 import org.springframework.http.HttpStatus;
@@ -13,10 +12,6 @@ public class UnexpectedException extends HttpException {
 
     public UnexpectedException(String message, Throwable cause) {
         super(ErrorCodes.Unexpected, new Object[] {message}, message, cause);
-    }
-
-    public UnexpectedException(ErrorCode errorCode, Object[] args, String message) {
-        super(errorCode, args, message);
     }
 
     @Override

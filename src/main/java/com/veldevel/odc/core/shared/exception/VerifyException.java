@@ -1,6 +1,5 @@
 package com.veldevel.odc.core.shared.exception;
 
-import com.veldevel.odc.core.shared.constant.ErrorCode;
 import com.veldevel.odc.core.shared.constant.ErrorCodes;
 
 import org.springframework.http.HttpStatus;
@@ -9,10 +8,6 @@ public class VerifyException extends HttpException {
 
     public VerifyException(String message) {
         super(ErrorCodes.IllegalArgument, new Object[] {"value", message}, message);
-    }
-
-    public VerifyException(ErrorCode errorCode, Object[] args, String message) {
-        super(errorCode, args, message);
     }
 
     @Override

@@ -10,6 +10,5 @@ public class PublicAlibabaCloudResponse<T> {
     private boolean success;
     private String errorCode;
     private String errorMessage;
-    private String requestId;
     private T data;
 }

@@ -3,11 +3,17 @@ package com.veldevel.odc.service.automation.util;
 import com.veldevel.odc.core.shared.PreConditions;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.cglib.beans.BeanMap;
 
 public class EventParseUtil {
+
+    /**
+     * The operations that {@link #validate} knows.
+     */
+    public static final List<String> OPERATIONS = Arrays.asList("equals", "contains", "matches", "in");
 
     /**
      * The value of a property path such as "callerUid" or "a.b"; null when a step is missing.

@@ -29,15 +29,14 @@ public class DBStatsAccessors {
      * sessions already killed and on their way out.
      */
     public List<DBSession> listAllSessions() {
-        String sql = "SELECT ID, USER, HOST, DB, COMMAND, TIME, STATE, INFO FROM information_schema.PROCESSLIST"
+        String sql = "SELECT ID FROM information_schema.PROCESSLIST"
                 + " WHERE ID <> CONNECTION_ID() AND COMMAND <> 'Killed'";
         List<DBSession> sessions = new ArrayList<>();
         try (Connection connection = session.newConnection();
                 Statement statement = connection.createStatement();
                 ResultSet rs = statement.executeQuery(sql)) {
             while (rs.next()) {
-                sessions.add(new DBSession(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4),
-                        rs.getString(5), rs.getLong(6), rs.getString(7), rs.getString(8)));
+                sessions.add(new DBSession(rs.getLong(1)));
             }
         } catch (SQLException e) {
             throw new UnexpectedException("Failed to list sessions: " + e.getMessage(), e);
@@ -45,7 +44,6 @@ public class DBStatsAccessors {
         return sessions;
     }
 
-    public record DBSession(long id, String user, String host, String db, String command, long time,
-            String state, String info) {
+    public record DBSession(long id) {
     }
 }

@@ -1,15 +1,10 @@
 package com.veldevel.odc.service.iam.auth;
 
-import com.veldevel.odc.common.json.JsonUtils;
-import com.veldevel.odc.core.shared.constant.ErrorCodes;
 import com.veldevel.odc.core.shared.constant.ResourceType;
 import com.veldevel.odc.core.shared.exception.AccessDeniedException;
 import com.veldevel.odc.core.shared.exception.NotFoundException;
 import com.veldevel.odc.metadb.iam.OrganizationEntity;
 import com.veldevel.odc.metadb.iam.OrganizationRepository;
-import com.veldevel.odc.service.common.response.Error;
-import com.veldevel.odc.service.common.response.ErrorResponse;
-import com.veldevel.odc.service.common.response.OdcResult;
 import com.veldevel.odc.service.iam.ApsaraPermissionService;
 import com.veldevel.odc.service.iam.PrivateAliyunUserDetailService;
 import com.veldevel.odc.service.iam.RamCheckService;
@@ -28,8 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.http.HttpStatus;
-import org.springframework.http.MediaType;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.web.authentication.preauth.PreAuthenticatedAuthenticationToken;
 import org.springframework.web.filter.OncePerRequestFilter;
@@ -37,7 +31,8 @@ import org.springframework.web.filter.OncePerRequestFilter;
 /**
  * Logs a request in by the account service's ticket of its cookie: the account becomes a user
  * (with its organization, roles and permissions), a SUB or STS account also gets the permissions
- * that RAM grants it, and the user is the principal of the request. Any failure answers 401.
+ * that RAM grants it, and the user is the principal of the request. Any failure is answered by the
+ * failure handler (401).
  */
 public class PrivateAliyunAuthenticationFilter extends OncePerRequestFilter {
     private static final Logger log = LoggerFactory.getLogger(PrivateAliyunAuthenticationFilter.class);
@@ -45,14 +40,16 @@ public class PrivateAliyunAuthenticationFilter extends OncePerRequestFilter {
     private final ApsaraPermissionService permissionService;
     private final RamCheckService ramCheckService;
     private final OrganizationRepository organizationRepository;
+    private final CustomAuthenticationFailureHandler failureHandler;
 
     public PrivateAliyunAuthenticationFilter(PrivateAliyunUserDetailService userDetailService,
             ApsaraPermissionService permissionService, RamCheckService ramCheckService,
-            OrganizationRepository organizationRepository) {
+            OrganizationRepository organizationRepository, CustomAuthenticationFailureHandler failureHandler) {
         this.userDetailService = userDetailService;
         this.permissionService = permissionService;
         this.ramCheckService = ramCheckService;
         this.organizationRepository = organizationRepository;
+        this.failureHandler = failureHandler;
     }
 
     @Override
@@ -64,14 +61,7 @@ public class PrivateAliyunAuthenticationFilter extends OncePerRequestFilter {
         } catch (Exception e) {
             log.warn("Ticket login failed, uri={}, reason={}", request.getRequestURI(), e.getMessage());
             SecurityContextHolder.clearContext();
-            Error error = Error.of(ErrorCodes.Unauthorized, new Object[] {e.getMessage()});
-            Object body = request.getRequestURI().startsWith("/api/v1/")
-                    ? OdcResult.error(error.getCode(), error.getMessage())
-                    : new ErrorResponse(HttpStatus.UNAUTHORIZED, error);
-            response.setStatus(HttpStatus.UNAUTHORIZED.value());
-            response.setContentType(MediaType.APPLICATION_JSON_VALUE);
-            response.setCharacterEncoding("UTF-8");
-            response.getWriter().write(JsonUtils.toJson(body));
+            failureHandler.onAuthenticationFailure(request, response, new BadCredentialsException(e.getMessage()));
             return;
         }
         SecurityContextHolder.getContext()

@@ -20,7 +20,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.core.AuthenticationException;
-import org.springframework.security.web.authentication.AuthenticationFailureHandler;
 import org.springframework.security.web.authentication.preauth.AbstractPreAuthenticatedProcessingFilter;
 import org.springframework.security.web.context.NullSecurityContextRepository;
 import org.springframework.web.servlet.LocaleResolver;
@@ -34,22 +33,13 @@ public class PublicAlibabaCloudPreAuthenticatedProcessingFilter extends Abstract
     private static final Logger log = LoggerFactory.getLogger(PublicAlibabaCloudPreAuthenticatedProcessingFilter.class);
     private static final String CALLER_ATTRIBUTE = PublicAlibabaCloudRequest.class.getName();
 
-    private final SecurityManager securityManager;
     private final LocaleResolver localeResolver;
-    private AuthenticationFailureHandler failureHandler;
 
     public PublicAlibabaCloudPreAuthenticatedProcessingFilter(SecurityManager securityManager,
             LocaleResolver localeResolver) {
-        this.securityManager = securityManager;
         this.localeResolver = localeResolver;
         setSecurityContextRepository(new NullSecurityContextRepository());
         setContinueFilterChainOnUnsuccessfulAuthentication(false);
-    }
-
-    @Override
-    public void setAuthenticationFailureHandler(AuthenticationFailureHandler failureHandler) {
-        super.setAuthenticationFailureHandler(failureHandler);
-        this.failureHandler = failureHandler;
     }
 
     @Override
@@ -61,7 +51,7 @@ public class PublicAlibabaCloudPreAuthenticatedProcessingFilter extends Abstract
         if (caller == null || caller.getCallerType() == null
                 || !PublicAlibabaCloudCallerType.supports(caller.getCallerType())
                 || StringUtils.isAnyBlank(caller.getCallerUid(), caller.getCustomerId())) {
-            failureHandler.onAuthenticationFailure(request, response,
+            unsuccessfulAuthentication(request, response,
                     new BadCredentialsException("caller missing or caller type not supported"));
             return;
         }

@@ -6,9 +6,7 @@ import com.aliyuncs.http.ProtocolType;
 import com.aliyuncs.profile.DefaultProfile;
 import com.aliyuncs.sts.model.v20150401.AssumeRoleRequest;
 import com.aliyuncs.sts.model.v20150401.AssumeRoleResponse;
-import com.veldevel.odc.common.util.StringUtils;
 import com.veldevel.odc.core.authority.util.SkipAuthorize;
-import com.veldevel.odc.core.shared.PreConditions;
 import com.veldevel.odc.core.shared.constant.ErrorCodes;
 import com.veldevel.odc.core.shared.exception.ExternalServiceError;
 import com.veldevel.odc.core.shared.exception.UnsupportedException;
@@ -42,13 +40,12 @@ public class CloudResourceService {
     private OssConfiguration ossConfiguration;
 
     public UploadObjectTemporaryCredential generateTempCredential(GenerateTempCredentialReq req) {
-        PreConditions.notBlank(req.getFileName(), "fileName");
         if (cloudEnvConfigurations == null) {
             throw new UnsupportedException("Cloud object storage is not configured under this profile");
         }
         ObjectStorageConfiguration config = cloudEnvConfigurations.getObjectStorageConfiguration();
         AssumeRoleRequest request = new AssumeRoleRequest();
-        request.setSysEndpoint(StringUtils.removeFirstStart(ossConfiguration.getStsEndpoint(), "https://", "http://"));
+        request.setSysEndpoint(ossConfiguration.getStsEndpoint());
         request.setSysProtocol(ProtocolType.HTTP);
         request.setRoleArn(config.getRoleArn());
         request.setRoleSessionName(config.getRoleSessionName());

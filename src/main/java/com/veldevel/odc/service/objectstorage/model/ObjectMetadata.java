@@ -1,7 +1,5 @@
 package com.veldevel.odc.service.objectstorage.model;
 
-import java.util.Date;
-
 import lombok.Data;
 
 /**
@@ -15,5 +13,4 @@ public class ObjectMetadata {
     private String objectName;
     private Long creatorId;
     private Long totalLength;
-    private Date createTime;
 }

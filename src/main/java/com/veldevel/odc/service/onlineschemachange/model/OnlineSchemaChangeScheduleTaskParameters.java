@@ -3,13 +3,9 @@ package com.veldevel.odc.service.onlineschemachange.model;
 import lombok.Data;
 
 /**
- * What one online schema change task works on: the caller's uid, and the table copied into the new
- * table.
+ * What one online schema change task works on: the caller's uid.
  */
 @Data
 public class OnlineSchemaChangeScheduleTaskParameters {
     private String uid;
-    private String databaseName;
-    private String originTableName;
-    private String newTableName;
 }

@@ -2,7 +2,6 @@ package com.veldevel.odc.service.onlineschemachange.pipeline;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.veldevel.odc.core.session.ConnectionSession;
-import com.veldevel.odc.core.shared.PreConditions;
 import com.veldevel.odc.service.connection.model.ConnectionConfig;
 import com.veldevel.odc.service.onlineschemachange.model.OnlineSchemaChangeScheduleTaskParameters;
 import com.veldevel.odc.service.onlineschemachange.oms.client.ClientRequestParams;
@@ -36,15 +35,9 @@ public abstract class BaseCreateOmsProjectValve {
      */
     public String createProject(ConnectionConfig config, ConnectionSession connectionSession, Long scheduleId,
             OnlineSchemaChangeScheduleTaskParameters parameters) {
-        PreConditions.notNull(config, "config");
-        PreConditions.notNull(parameters, "parameters");
         CreateOceanBaseDataSourceRequest dataSourceRequest = new CreateOceanBaseDataSourceRequest();
         dataSourceRequest.setCluster(config.getClusterName());
         dataSourceRequest.setTenant(config.getTenantName());
-        dataSourceRequest.setHost(config.getHost());
-        dataSourceRequest.setPort(config.getPort());
-        dataSourceRequest.setUserName(config.getUsername());
-        dataSourceRequest.setPassword(config.getPassword());
         doCreateDataSourceRequest(config, connectionSession, parameters, dataSourceRequest);
         String omsDsId;
         try {
@@ -55,12 +48,8 @@ public abstract class BaseCreateOmsProjectValve {
             omsDsId = reCreateDataSourceRequestAfterThrowsException(parameters, dataSourceRequest, ex);
         }
         CreateProjectRequest projectRequest = new CreateProjectRequest();
-        projectRequest.setName("osc_" + scheduleId);
         projectRequest.setSourceEndpointId(omsDsId);
         projectRequest.setSinkEndpointId(omsDsId);
-        projectRequest.setDatabaseName(parameters.getDatabaseName());
-        projectRequest.setOriginTableName(parameters.getOriginTableName());
-        projectRequest.setTargetTableName(parameters.getNewTableName());
         doCreateProjectRequest(omsDsId, scheduleId, parameters, projectRequest);
         String projectId = omsClient.postOmsInterface(new ClientRequestParams().setRequest(projectRequest)
                 .setAction("CreateProject").setTypeReference(new TypeReference<OmsApiReturnResult<String>>() {}));

@@ -1,7 +1,5 @@
 package com.veldevel.odc.service.script.model;
 
-import java.util.Date;
-
 import lombok.Data;
 
 /**
@@ -16,5 +14,4 @@ public class ScriptMeta {
     private Long creatorId;
     private Long contentLength;
     private String contentAbstract;
-    private Date createTime;
 }

@@ -1,8 +1,5 @@
 package com.veldevel.odc.server.web.controller.v2;
 
-import com.veldevel.odc.core.shared.constant.ResourceType;
-import com.veldevel.odc.core.shared.exception.NotFoundException;
-import com.veldevel.odc.metadb.iam.UserRepository;
 import com.veldevel.odc.service.common.response.Responses;
 import com.veldevel.odc.service.common.response.SuccessResponse;
 import com.veldevel.odc.service.iam.UserHandler;
@@ -21,9 +18,6 @@ public class UserController {
     @Autowired
     private AuthenticationFacade authenticationFacade;
 
-    @Autowired
-    private UserRepository userRepository;
-
     /**
      * Only profiles that adjust shown users have one.
      */
@@ -31,13 +25,12 @@ public class UserController {
     private UserHandler userHandler;
 
     /**
-     * The logged-in user as stored, passed through the profile's user handler.
+     * The logged-in user (the principal, with the RAM permissions of its login), passed through the
+     * profile's user handler.
      */
     @GetMapping("/me")
     public SuccessResponse<User> currentUser() {
-        long id = authenticationFacade.currentUserId();
-        User user = new User(userRepository.findById(id)
-                .orElseThrow(() -> new NotFoundException(ResourceType.ODC_USER, "id", id)));
+        User user = authenticationFacade.currentUser();
         return Responses.ok(userHandler == null ? user : userHandler.handle(user));
     }
 }

@@ -3,7 +3,7 @@ package com.veldevel.odc.service.onlineschemachange.oms.request;
 import lombok.Data;
 
 /**
- * An OceanBase tenant that OMS is to reach: cluster and tenant, address and account.
+ * An OceanBase tenant that OMS is to reach: the caller's uid, cluster and tenant.
  */
 @Data
 public class CreateOceanBaseDataSourceRequest {
@@ -11,8 +11,4 @@ public class CreateOceanBaseDataSourceRequest {
     private String vpcId;
     private String cluster;
     private String tenant;
-    private String host;
-    private Integer port;
-    private String userName;
-    private String password;
 }

@@ -89,11 +89,12 @@ public class PublicEntryTest extends PublicCloudTestBase {
     }
 
     @Test
-    void partnerIsRefusedWith401AndGatewayRequestIdFillsIn() throws Exception {
+    void partnerIsRefusedWith401CarryingItsRequestId() throws Exception {
         JsonNode answer = call(caller("partner", "5101", "5101", "1"), "/api/v2/config/systemConfigs", "GET", null);
         assertEquals("UNAUTHORIZED", answer.get("httpStatus").asText());
         assertEquals("Unauthorized", answer.get("errorCode").asText());
-        assertEquals("r-5101", answer.get("requestId").asText());
+        assertNotEquals("r-5101", answer.get("requestId").asText());
+        assertFalse(answer.get("requestId").asText().isEmpty());
         assertFalse(userRepository.findByAccountName("5101").isPresent());
     }
 
