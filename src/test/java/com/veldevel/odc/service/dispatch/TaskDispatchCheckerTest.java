@@ -7,6 +7,7 @@ import com.veldevel.odc.service.common.model.HostProperties;
 import com.veldevel.odc.service.schedule.DlmEnvironment;
 import com.veldevel.odc.service.task.model.ExecutorInfo;
 import com.veldevel.odc.test.PublicCloudTestBase;
+import com.veldevel.odc.test.StandInForTests;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,5 +75,7 @@ public class TaskDispatchCheckerTest extends PublicCloudTestBase {
         Assertions.assertTrue(answer.contains("\\\"successful\\\":true"), answer);
         Assertions.assertEquals("SUCCESS",
                 auditEventRepository.findByUsernameAndAction("7201", "QUERY_SYSTEM_CONFIG").get(0).getResult());
+        Assertions.assertFalse(
+                StandInForTests.STAND_IN.data().path("slsLogs").findValuesAsText("userName").contains("7201"));
     }
 }
