@@ -1,13 +1,17 @@
 package com.aliyuncs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.ram.ext.tag.TagAuthBuilder;
 import com.aliyun.ram.ext.tag.util.AcsClientHelper;
 import com.aliyuncs.aas.model.v20150701.ImportAccessKeyForAccountRequest;
+import com.aliyuncs.exceptions.ClientException;
 import com.aliyuncs.oam.model.v20170101.AddRoleToRoleRequest;
+import com.aliyuncs.oam.model.v20170101.CheckPermissionRequest;
 import com.aliyuncs.oam.model.v20170101.RemoveRoleCellFromRoleRequest;
 import com.aliyuncs.oam.model.v20170101.RemoveRoleFromRoleRequest;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -30,8 +34,10 @@ public class AcsRequestsTest {
     public void aasAndOamRequests_SentThroughClient_ResponsesRead() throws Exception {
         ObjectNode data = StandInForTests.STAND_IN.data();
         synchronized (data) {
+            data.with("oamUserRoles").putArray("9002").add("test_role");
             data.with("oamRoles").putObject("test_role").putArray("baseRoles");
-            data.with("oamRoles").putObject("test_base").putObject("cells").putObject("test-cell");
+            data.with("oamRoles").putObject("test_base").putObject("cells").putObject("test-cell")
+                    .put("resource", "odc:test").put("action", "read");
         }
         IAcsClient client = AcsClientHelper.buildAcsClient(new TagAuthBuilder()
                 .setEndpoint("127.0.0.1:" + StandInForTests.STAND_IN.port()).setAccessKeyId("ak").setAccessKeySecret("sk"));
@@ -44,14 +50,29 @@ public class AcsRequestsTest {
         AddRoleToRoleRequest add = new AddRoleToRoleRequest();
         add.setRoleName("test_role");
         add.setBaseRoleName("test_base");
-        assertNotNull(client.getAcsResponse(add).getRequestId());
         RemoveRoleFromRoleRequest remove = new RemoveRoleFromRoleRequest();
         remove.setRoleName("test_role");
         remove.setBaseRoleName("test_base");
-        assertNotNull(client.getAcsResponse(remove).getRequestId());
         RemoveRoleCellFromRoleRequest removeCell = new RemoveRoleCellFromRoleRequest();
         removeCell.setRoleCellId("test-cell");
-        assertNotNull(client.getAcsResponse(removeCell).getRequestId());
+        assertFalse(granted(client));
+        client.getAcsResponse(add);
+        assertTrue(granted(client));
+        client.getAcsResponse(remove);
+        assertFalse(granted(client));
+        client.getAcsResponse(add);
+        client.getAcsResponse(removeCell);
+        assertFalse(granted(client));
+        assertEquals("EntityNotExist.RoleCell",
+                assertThrows(ClientException.class, () -> client.getAcsResponse(removeCell)).getErrCode());
+    }
+
+    private static boolean granted(IAcsClient client) throws Exception {
+        CheckPermissionRequest check = new CheckPermissionRequest();
+        check.setAliUid(9002L);
+        check.setResource("odc:test");
+        check.setActionField("read");
+        return client.getAcsResponse(check).getData();
     }
 
     @Test

@@ -26,7 +26,8 @@ import java.util.stream.IntStream;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs the library jobs J30-J32 against a running cloud stand-in: LibraryExample [host:port].
+ * Runs the tag queries, the AAS and OAM requests and the OB models against a running cloud stand-in:
+ * LibraryExample [host:port].
  */
 public class LibraryExample {
 
@@ -36,7 +37,7 @@ public class LibraryExample {
         TagAuthBuilder builder = new TagAuthBuilder().setEndpoint(args.length > 0 ? args[0] : "127.0.0.1:18990")
                 .setAccessKeyId("ak").setAccessKeySecret("sk");
         TagWeakServiceImpl tags = new TagWeakServiceImpl(builder);
-        print("J30 tags of 12 ids", () -> tags.listTagResource(tags(12)));
+        print("tags of 12 ids", () -> tags.listTagResource(tags(12)));
         IAcsClient down = AcsClientHelper.buildAcsClient(new TagAuthBuilder().setEndpoint("127.0.0.1:1"));
         tags.setAcsClient(down);
         print("tag service down, strong query", () -> tags.listTagResource(tags(3)));
@@ -61,12 +62,12 @@ public class LibraryExample {
         RemoveRoleCellFromRoleRequest removeCell = new RemoveRoleCellFromRoleRequest();
         removeCell.setRoleCellId("cell-4");
         for (AcsRequest<?> request : Arrays.asList(importKey, add, remove, removeCell)) {
-            print("J31 " + request.getSysActionName(), () -> JSON.toJSONString(client.getAcsResponse(request)));
+            print(request.getSysActionName(), () -> JSON.toJSONString(client.getAcsResponse(request)));
         }
 
         OBTenantResponse tenant = JSON.parseObject("{\"TenantId\":\"t1\",\"TenantName\":\"sales\",\"TenantMode\":\"MySQL\","
                 + "\"InstanceId\":\"obcluster1\",\"Status\":\"online\",\"InstanceType\":\"CLUSTER\"}", OBTenantResponse.class);
-        print("J32 OBTenantResponse", () -> tenant.toOBTenant() + " " + tenant.toOBInstance());
+        print("OBTenantResponse", () -> tenant.toOBTenant() + " " + tenant.toOBInstance());
         print("OBProxyVpcInfo", () -> JSON.parseObject("{\"backend_port\":2883,\"vip_instance_vpc_id\":\"vpc-1\"}",
                 OBProxyVpcInfo.class));
     }

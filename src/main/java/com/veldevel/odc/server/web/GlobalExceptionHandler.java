@@ -16,6 +16,7 @@ import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
+import org.springframework.web.servlet.NoHandlerFoundException;
 
 /**
  * Turns exceptions into the error answer of the API that was called: an OdcResult for /api/v1,
@@ -36,6 +37,11 @@ public class GlobalExceptionHandler {
             IllegalArgumentException.class})
     public ResponseEntity<Object> handleBadRequest(Exception e, HttpServletRequest request) {
         return answer(request, HttpStatus.BAD_REQUEST, ErrorCodes.BadArgument.code(), e.getMessage());
+    }
+
+    @ExceptionHandler(NoHandlerFoundException.class)
+    public ResponseEntity<Object> handleNoHandlerFound(NoHandlerFoundException e, HttpServletRequest request) {
+        return answer(request, HttpStatus.NOT_FOUND, ErrorCodes.NotFound.code(), e.getMessage());
     }
 
     @ExceptionHandler(Exception.class)

@@ -63,19 +63,19 @@ public class TaskDispatchCheckerTest extends PublicCloudTestBase {
     @Test
     public void auditedCall_public_recordedAndDropped() {
         Map<String, String> body = new HashMap<>();
-        body.put("callerUid", "7201");
+        body.put("callerUid", "7301");
         body.put("callerType", "customer");
-        body.put("customerId", "7201");
+        body.put("customerId", "7301");
         body.put("callerBid", "26842");
-        body.put("requestId", "r-7201");
+        body.put("requestId", "r-7301");
         body.put("realHttpUri", "/api/v2/config/systemConfigs");
         body.put("realHttpMethod", "GET");
         String answer = new RestTemplate().postForObject(
                 "http://127.0.0.1:" + PORT + "/api/v2/aliyun/generic/PostOdcHttp", body, String.class);
         Assertions.assertTrue(answer.contains("\\\"successful\\\":true"), answer);
         Assertions.assertEquals("SUCCESS",
-                auditEventRepository.findByUsernameAndAction("7201", "QUERY_SYSTEM_CONFIG").get(0).getResult());
+                auditEventRepository.findByUsernameAndAction("7301", "QUERY_SYSTEM_CONFIG").get(0).getResult());
         Assertions.assertFalse(
-                StandInForTests.STAND_IN.data().path("slsLogs").findValuesAsText("userName").contains("7201"));
+                StandInForTests.STAND_IN.data().path("slsLogs").findValuesAsText("userName").contains("7301"));
     }
 }

@@ -82,7 +82,7 @@ public class PrivateLoginTest extends PrivateCloudTestBase {
         Assertions.assertEquals(Arrays.asList(), roles("user_sub"));
         Assertions.assertEquals(3, jdbc.queryForObject("SELECT COUNT(*) FROM iam_role r JOIN iam_organization o"
                 + " ON o.id = r.organization_id WHERE o.name = 'APSARA_USER_3001'", Integer.class));
-        // J29: RAM grants connect+read on connections and create+use on private connections
+        // RAM grants connect+read on connections and create+use on private connections
         JsonNode user = MAPPER.readTree(sub.getBody()).path("data");
         JsonNode management = user.path("resourceManagementPermissions");
         Assertions.assertEquals(1, management.size(), user.toString());
@@ -127,16 +127,16 @@ public class PrivateLoginTest extends PrivateCloudTestBase {
         if (!organizationRepository.findByName("APSARA_OPS").isPresent()) {
             organization("APSARA_OPS");
         }
-        organization("APSARA_USER_J27");
+        organization("APSARA_USER_OTHER");
         metadbMigrate.migrate();
         String rolesOf = "SELECT r.name FROM iam_role r JOIN iam_organization o ON o.id = r.organization_id"
                 + " WHERE o.name = ? ORDER BY r.name";
         Assertions.assertEquals(Arrays.asList("APSARA_ADMIN"),
-                jdbc.queryForList(rolesOf, String.class, "APSARA_USER_J27"));
+                jdbc.queryForList(rolesOf, String.class, "APSARA_USER_OTHER"));
         Assertions.assertEquals(Arrays.asList("APSARA_ADMIN", "PUBLIC_CONNECT", "PUBLIC_CONNECT_READONLY"),
                 jdbc.queryForList(rolesOf, String.class, "APSARA_OPS"));
         Assertions.assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM iam_role_permission rp"
-                + " JOIN iam_organization o ON o.id = rp.organization_id WHERE o.name = 'APSARA_USER_J27'",
+                + " JOIN iam_organization o ON o.id = rp.organization_id WHERE o.name = 'APSARA_USER_OTHER'",
                 Integer.class));
         String counts = "SELECT (SELECT COUNT(*) FROM iam_role), (SELECT COUNT(*) FROM iam_permission),"
                 + " (SELECT COUNT(*) FROM iam_role_permission)";

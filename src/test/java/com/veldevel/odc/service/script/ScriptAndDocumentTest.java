@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Script migration between users (J23) and the deletion of expired documents (J24).
+ * Script migration between users and the deletion of expired documents.
  */
 public class ScriptAndDocumentTest extends PublicCloudTestBase {
 

@@ -13,6 +13,7 @@ public class ErrorResponse extends BaseResponse {
     private Error error;
 
     public ErrorResponse(HttpStatus httpStatus, Error error) {
+        traceServedRequest();
         setSuccessful(false);
         setHttpStatus(httpStatus);
         this.error = error;

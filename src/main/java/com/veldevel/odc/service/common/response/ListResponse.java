@@ -13,6 +13,7 @@ public class ListResponse<T> extends BaseResponse {
     private ListData<T> data;
 
     public ListResponse(List<T> contents) {
+        traceServedRequest();
         this.data = new ListData<>(contents);
     }
 

@@ -11,6 +11,7 @@ public class SuccessResponse<T> extends BaseResponse {
     private T data;
 
     public SuccessResponse(T data) {
+        traceServedRequest();
         this.data = data;
     }
 }

@@ -5,8 +5,9 @@ import com.veldevel.odc.core.authority.util.SkipAuthorize;
 import org.springframework.stereotype.Service;
 
 /**
- * Sessions of tenant databases. Kills go through the active
- * {@link com.veldevel.odc.service.session.DBSessionManageFacade}; nothing else is served here yet.
+ * The service of tenant database sessions that PublicAlibabaCloudSessionManagerService holds; it
+ * has no members, since kills go through the active
+ * {@link com.veldevel.odc.service.session.DBSessionManageFacade}.
  */
 @Service
 @SkipAuthorize("odc internal usage")

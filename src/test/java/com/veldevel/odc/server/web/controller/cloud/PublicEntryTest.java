@@ -3,11 +3,14 @@ package com.veldevel.odc.server.web.controller.cloud;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.veldevel.odc.common.json.JsonUtils;
+import com.veldevel.odc.common.trace.TraceContextHolder;
 import com.veldevel.odc.metadb.automation.AutomationActionEntity;
 import com.veldevel.odc.metadb.automation.AutomationActionRepository;
 import com.veldevel.odc.metadb.automation.AutomationConditionEntity;
@@ -25,6 +28,8 @@ import com.veldevel.odc.metadb.iam.UserResourceRoleRepository;
 import com.veldevel.odc.metadb.iam.UserRoleRepository;
 import com.veldevel.odc.metadb.integration.IntegrationEntity;
 import com.veldevel.odc.metadb.integration.IntegrationRepository;
+import com.veldevel.odc.service.common.response.ErrorResponse;
+import com.veldevel.odc.service.common.response.OdcResult;
 import com.veldevel.odc.test.PublicCloudTestBase;
 import com.veldevel.odc.test.StandInForTests;
 
@@ -86,6 +91,34 @@ public class PublicEntryTest extends PublicCloudTestBase {
             Thread.sleep(100); // the body is logged when the inner call ends
         }
         assertTrue(output.getOut().contains("body={\"probe\":\"body-5001\"}"));
+    }
+
+    @Test
+    void unmappedPathAnswersNotFoundInEnvelopeOfItsVersion() throws Exception {
+        JsonNode v1 = call(caller("customer", "5701", "5701", "1"), "/api/v1/no/such/path", "POST", "{}");
+        JsonNode inner = MAPPER.readTree(v1.get("data").asText());
+        assertEquals("NotFound", v1.get("errorCode").asText());
+        assertEquals("NotFound", inner.get("errCode").asText());
+        assertEquals(inner.get("requestId").asText(), v1.get("requestId").asText());
+        JsonNode v2 = call(caller("customer", "5701", "5701", "1"), "/api/v2/no/such/path", "GET", null);
+        assertEquals("NOT_FOUND", v2.get("httpStatus").asText());
+        assertEquals("NotFound", v2.get("errorCode").asText());
+        assertEquals(MAPPER.readTree(v2.get("data").asText()).get("requestId").asText(), v2.get("requestId").asText());
+        assertNotEquals("r-5701", v2.get("requestId").asText());
+    }
+
+    @Test
+    void answerReadBackKeepsOnlyIdsOfItsJson() {
+        TraceContextHolder.setRequestId("proxy-request");
+        TraceContextHolder.setTraceId("proxy-trace");
+        try {
+            assertNull(JsonUtils.fromJson("{\"data\":\"x\"}", OdcResult.class).getRequestId());
+            ErrorResponse read = JsonUtils.fromJson("{\"requestId\":\"inner\"}", ErrorResponse.class);
+            assertEquals("inner", read.getRequestId());
+            assertNull(read.getTraceId());
+        } finally {
+            TraceContextHolder.clear();
+        }
     }
 
     @Test

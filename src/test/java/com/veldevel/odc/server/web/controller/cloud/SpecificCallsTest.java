@@ -33,13 +33,13 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The specific calls (J6-J12, J15-J17) sent through the generic proxy as a gateway would, against the
+ * The specific calls sent through the generic proxy as a gateway would, against the
  * stand-in's object storage and STS.
  */
 public class SpecificCallsTest extends PublicCloudTestBase {
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final HttpClient HTTP = HttpClient.newHttpClient();
-    private static final String UID = "5101";
+    private static final String UID = "6101";
 
     @Autowired
     private OssConfiguration ossConfiguration;
@@ -63,8 +63,8 @@ public class SpecificCallsTest extends PublicCloudTestBase {
         String endpoint = ossConfiguration.getEndpoint();
         ossConfiguration.setEndpoint(endpoint.replace("http://", "https://"));
         try {
-            String objectName = cloudObjectStorageService.uploadTemp("j6.txt", IOUtils.toInputStream("j6", "UTF-8"));
-            assertEquals("j6", object(objectName));
+            String objectName = cloudObjectStorageService.uploadTemp("temp.txt", IOUtils.toInputStream("temp", "UTF-8"));
+            assertEquals("temp", object(objectName));
         } finally {
             ossConfiguration.setEndpoint(endpoint);
         }
@@ -77,35 +77,35 @@ public class SpecificCallsTest extends PublicCloudTestBase {
 
     @Test
     public void uploadFileCopiesObjectIntoCallersBucket() throws Exception {
-        put("upload/j8/a.sql", "select 8;");
-        JsonNode meta = data(call("UploadFile", Map.of("objectName", "upload/j8/a.sql"))).path("contents").get(0);
+        put("upload/file/a.sql", "select 1;");
+        JsonNode meta = data(call("UploadFile", Map.of("objectName", "upload/file/a.sql"))).path("contents").get(0);
         assertEquals("async/" + userId(), meta.path("bucketName").asText());
         assertEquals("a.sql", meta.path("objectName").asText());
-        assertEquals("select 8;", IOUtils.toString(objectStorageFacade.loadObject(meta.path("bucketName").asText(),
+        assertEquals("select 1;", IOUtils.toString(objectStorageFacade.loadObject(meta.path("bucketName").asText(),
                 meta.path("objectId").asText()).getContent(), StandardCharsets.UTF_8));
-        put("upload/j8/a.exe", "MZ");
+        put("upload/file/a.exe", "MZ");
         assertEquals("FileSuffixNotAllowed",
-                call("UploadFile", Map.of("objectName", "upload/j8/a.exe")).path("errorCode").asText());
+                call("UploadFile", Map.of("objectName", "upload/file/a.exe")).path("errorCode").asText());
     }
 
     @Test
     public void uploadScriptSavesScriptMeta() throws Exception {
-        put("upload/j9/s.sql", "select 9;");
-        JsonNode meta = data(call("UploadScript", Map.of("objectName", "upload/j9/s.sql"))).path("contents").get(0);
-        assertEquals("select 9;", meta.path("contentAbstract").asText());
+        put("upload/script/s.sql", "select 2;");
+        JsonNode meta = data(call("UploadScript", Map.of("objectName", "upload/script/s.sql"))).path("contents").get(0);
+        assertEquals("select 2;", meta.path("contentAbstract").asText());
         assertTrue(scriptMetaRepository.findByBucketName("script/" + userId()).stream()
                 .anyMatch(s -> s.getId() == meta.path("id").asLong() && "s.sql".equals(s.getObjectName())));
     }
 
     @Test
     public void uploadTransferFileStoresImportFileAndMapsIt() throws Exception {
-        put("upload/j10/data.csv", "1,a\n");
-        String fileName = data(call("UploadTransferFile", Map.of("objectName", "upload/j10/data.csv")))
+        put("upload/transfer/data.csv", "1,a\n");
+        String fileName = data(call("UploadTransferFile", Map.of("objectName", "upload/transfer/data.csv")))
                 .path("fileName").asText();
-        assertEquals("upload/j10/data.csv", taskReferManager.get(fileName));
+        assertEquals("upload/transfer/data.csv", taskReferManager.get(fileName));
         assertEquals("1,a\n", Files.readString(new File(fileManager.pathMap.get(FileBucket.IMPORT),
                 userId() + File.separator + fileName).toPath()));
-        assertEquals("NotFound", call("UploadTransferFile", Map.of("objectName", "upload/j10/none.csv"))
+        assertEquals("NotFound", call("UploadTransferFile", Map.of("objectName", "upload/transfer/none.csv"))
                 .path("errorCode").asText());
     }
 
@@ -120,8 +120,8 @@ public class SpecificCallsTest extends PublicCloudTestBase {
     @Test
     public void downloadFileUploadsFolderFileToTempStorage() throws Exception {
         File folder = new File(fileManager.generatePath(false, fileManager.pathMap.get(FileBucket.ASYNC), userId()));
-        Files.writeString(new File(folder, "r.txt").toPath(), "result 12");
-        assertEquals("result 12", fetch(data(call("DownloadFile", Map.of("fileName", "r.txt"))).asText()));
+        Files.writeString(new File(folder, "r.txt").toPath(), "result");
+        assertEquals("result", fetch(data(call("DownloadFile", Map.of("fileName", "r.txt"))).asText()));
         assertTrue(call("DownloadFile", Map.of("fileName", "../r.txt")).path("errorMessage").asText()
                 .contains("Path traversal"));
         assertEquals("NotFound", call("DownloadFile", Map.of("fileName", "none.txt")).path("errorCode").asText());
@@ -129,13 +129,13 @@ public class SpecificCallsTest extends PublicCloudTestBase {
 
     @Test
     public void downloadAnswersUrlOfFlowResultFile() throws Exception {
-        put("flows/1501/out.csv", "flow 15");
+        put("flows/1501/out.csv", "flow result");
         FlowResultFileEntity file = new FlowResultFileEntity();
         file.setFlowInstanceId(1501L);
         file.setFileName("out.csv");
         file.setObjectName("flows/1501/out.csv");
         flowResultFileRepository.saveAndFlush(file);
-        assertEquals("flow 15", fetch(data(call("Download", Map.of("flowInstanceId", 1501))).asText()));
+        assertEquals("flow result", fetch(data(call("Download", Map.of("flowInstanceId", 1501))).asText()));
         assertEquals("NotFound", call("Download", Map.of("flowInstanceId", 1502)).path("errorCode").asText());
     }
 
