@@ -41,6 +41,7 @@ public class PublicAlibabaCloudAutomationEventHandler extends AbstractAutomation
         String operation = condition.getOperation();
         if (!AutomationService.checkOperation(operation)) {
             log.info("Not allowed operation:" + condition + " event name=" + event.getEventName());
+            return false;
         }
         // The condition expression is resolved against the request bean's properties, and the
         // result is compared with the condition value using its operation.

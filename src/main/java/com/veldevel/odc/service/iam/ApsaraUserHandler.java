@@ -61,8 +61,8 @@ public class ApsaraUserHandler implements UserHandler {
                 List<String> accessActions = new ArrayList<>();
                 List<String> managementActions = new ArrayList<>();
                 actions.forEach(action -> {
-                    // Only actions other than connect, readonlyconnect and apply go into the
-                    // management config.
+                    // Connect, readonlyconnect and apply go into an access config, the other actions
+                    // into the management config.
                     if (Objects.equals(action, "connect")
                             || Objects.equals(action, "readonlyconnect")
                             || Objects.equals(action, "apply")) {
@@ -74,7 +74,12 @@ public class ApsaraUserHandler implements UserHandler {
                 PermissionConfig managementPermissionConfig =
                         new PermissionConfig(null, ResourceType.ODC_CONNECTION, managementActions);
                 resourceManagementPermissionList.add(managementPermissionConfig);
-            } else if (resourceIdentifier.contains(ResourceType.ODC_PRIVATE_CONNECTION.code())) {
+                if (!accessActions.isEmpty()) {
+                    resourceManagementPermissionList.add(
+                            new PermissionConfig(null, ResourceType.ODC_CONNECTION, accessActions));
+                }
+            } else if (resourceIdentifier.contains(ResourceType.ODC_PRIVATE_CONNECTION.code())
+                    && Objects.nonNull(actions)) {
                 PermissionConfig permissionConfig =
                         new PermissionConfig(null, ResourceType.ODC_PRIVATE_CONNECTION, new ArrayList<>(actions));
                 systemOperationPermissionList.add(permissionConfig);

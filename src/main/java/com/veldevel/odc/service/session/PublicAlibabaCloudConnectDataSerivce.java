@@ -68,9 +68,8 @@ public class PublicAlibabaCloudConnectDataSerivce {
             throw new NotFoundException(
                     ResourceType.ODC_FILE, "FileName", request.getObjectName());
         }
-        try {
-            return sessionService.uploadFile(
-                    SidUtils.getSessionId(request.getSid()), new FileInputStream(tempFile));
+        try (InputStream inputStream = new FileInputStream(tempFile)) {
+            return sessionService.uploadFile(SidUtils.getSessionId(request.getSid()), inputStream);
         } finally {
             // The temp file is removed whether or not the upload succeeds. A failed delete is only
             // logged.

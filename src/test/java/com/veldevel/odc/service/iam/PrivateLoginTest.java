@@ -85,9 +85,11 @@ public class PrivateLoginTest extends PrivateCloudTestBase {
         // RAM grants connect+read on connections and create+use on private connections
         JsonNode user = MAPPER.readTree(sub.getBody()).path("data");
         JsonNode management = user.path("resourceManagementPermissions");
-        Assertions.assertEquals(1, management.size(), user.toString());
+        Assertions.assertEquals(2, management.size(), user.toString());
         Assertions.assertEquals("ODC_CONNECTION", management.get(0).path("resourceType").asText());
         Assertions.assertEquals("[\"read\"]", management.get(0).path("actions").toString());
+        Assertions.assertEquals("ODC_CONNECTION", management.get(1).path("resourceType").asText());
+        Assertions.assertEquals("[\"connect\"]", management.get(1).path("actions").toString());
         JsonNode system = user.path("systemOperationPermissions");
         Assertions.assertEquals("ODC_PRIVATE_CONNECTION", system.get(0).path("resourceType").asText());
         Assertions.assertEquals(2, system.get(0).path("actions").size());

@@ -19,6 +19,9 @@ import com.veldevel.odc.service.onlineschemachange.publicloud.valid.AlibabaCloud
 import com.veldevel.odc.test.PublicCloudTestBase;
 import com.veldevel.odc.test.StandInForTests;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Assertions;
@@ -76,6 +79,25 @@ public class OnlineSchemaChangeTest extends PublicCloudTestBase {
         assertNotNull(record("omsProjects", projectId));
         String obOms = tenantOf(n).path("securityIpGroups").path(0).path("securityIps").asText();
         assertTrue(obOms.contains("10.9.0.1") && obOms.contains("10.9.0.2"));
+    }
+
+    @Test
+    public void createProject_IpsInAllowListButStillRefused_FailsBeforeTimeout() throws Exception {
+        String n = tenant("10.1.1.1", 1000, "w-1");
+        CompletableFuture<String> creation =
+                CompletableFuture.supplyAsync(() -> valve.createProject(config(n), null, 15L, params(n)));
+        // once the retries have begun, the OMS IPs join another ob_oms group that OMS does not read
+        long deadline = System.currentTimeMillis() + 10000;
+        while (tenantOf(n).path("obOmsAddedAfterCalls").asInt() > 998 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        ObjectNode data = StandInForTests.STAND_IN.data();
+        synchronized (data) {
+            ((ObjectNode) tenantOf(n)).withArray("securityIpGroups").addObject()
+                    .put("securityIpGroupName", "ob_oms_2").put("securityIps", OMS_IPS);
+        }
+        ExecutionException e = assertThrows(ExecutionException.class, () -> creation.get(20, TimeUnit.SECONDS));
+        assertEquals("PARAM_ERROR", ((OmsException) e.getCause()).getErrorCode());
     }
 
     @Test

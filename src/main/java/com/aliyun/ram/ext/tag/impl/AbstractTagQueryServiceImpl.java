@@ -84,9 +84,9 @@ public abstract class AbstractTagQueryServiceImpl implements TagQueryService {
             long useTime = System.currentTimeMillis() - begin;
             logger.error("listTagResource,request:{},msg:{},useTime:{}", request, e.getMessage(), useTime, e);
             slsLogger.error(MessageFormat.format("listTagResource,request:{0},msg:{1},useTime:{2}", request, e.getMessage(), useTime), e);
-            // Any exception, checked or runtime, goes to failover. The new RamException keeps only
-            // the original cause, not the caught exception itself.
-            return doFailover(request, new RamException(e.getMessage(), e.getCause()));
+            // Any exception, checked or runtime, goes to failover. The new RamException keeps the
+            // caught exception as its cause.
+            return doFailover(request, new RamException(e.getMessage(), e));
         }
         return tagResources;
     }

@@ -12,13 +12,11 @@ import com.veldevel.odc.service.onlineschemachange.pipeline.BaseCreateOmsProject
 import com.veldevel.odc.service.onlineschemachange.pipeline.DataSourceCreator;
 import com.veldevel.odc.service.onlineschemachange.pipeline.RetryDataSourceCreator;
 import com.veldevel.odc.service.onlineschemachange.publicloud.request.QueryTenantSecurityIpGroupsRequest;
-import com.veldevel.odc.service.onlineschemachange.publicloud.response.SecurityIpGroupsVO;
 import com.veldevel.odc.service.onlineschemachange.publicloud.response.WorkerInstanceResponse;
 import com.veldevel.odc.service.onlineschemachange.publicloud.whiteip.DefaultTenantSecurityIpGroupChecker;
 import com.veldevel.odc.service.onlineschemachange.publicloud.whiteip.TenantSecurityIpGroupChecker;
 
 import java.text.MessageFormat;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -90,10 +88,10 @@ public class AlibabaCloudCreateOmsProjectValve extends BaseCreateOmsProjectValve
         QueryTenantSecurityIpGroupsRequest request = new QueryTenantSecurityIpGroupsRequest();
         request.setTenantId(dataSourceRequest.getTenant());
         request.setInstanceId(dataSourceRequest.getCluster());
-        List<SecurityIpGroupsVO> securityIpGroups = whiteIpsOpenApiService.listTenantSecurityIpGroups(callUid, request);
-        TenantSecurityIpGroupChecker checker = new DefaultTenantSecurityIpGroupChecker(() -> securityIpGroups);
-        // The supplier calls listOmsWhiteIps again each time it runs, but compares against the
-        // security groups that were fetched once above.
+        TenantSecurityIpGroupChecker checker = new DefaultTenantSecurityIpGroupChecker(
+                () -> whiteIpsOpenApiService.listTenantSecurityIpGroups(callUid, request));
+        // The supplier fetches the OMS white IPs and the tenant's security groups again each time
+        // it runs.
         Supplier<Boolean> existsSupplier = () -> checker.checkExits("ob_oms",
                 whiteIpsOpenApiService.listOmsWhiteIps(callUid));
         // If the OMS IPs are already in the "ob_oms" group, the allow-list is not the cause of the

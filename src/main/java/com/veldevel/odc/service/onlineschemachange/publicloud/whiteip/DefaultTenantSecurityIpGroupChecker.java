@@ -41,6 +41,7 @@ public class DefaultTenantSecurityIpGroupChecker implements TenantSecurityIpGrou
             ipExistsTenant = tenantIpGroups.stream()
                     .filter(t -> t.getSecurityIpGroupName() != null &&
                             t.getSecurityIpGroupName().startsWith(groupNamePrefix) &&
+                            t.getSecurityIps() != null &&
                             new HashSet<>(Arrays.asList(t.getSecurityIps().split(","))).containsAll(ips))
                     .findAny();
         }
