@@ -127,7 +127,7 @@ public class PublicAlibabaCloudSecurityConfiguration extends WebSecurityConfigur
             return;
         }
 
-        if (!"odc.data.export.enabled".equals(configuration.getKey())) {
+        if (!SystemConfigService.DATA_EXPORT_ENABLED.equals(configuration.getKey())) {
             return;
         }
 

@@ -4,6 +4,7 @@ import com.veldevel.odc.core.migrate.resource.model.ResourceSpec;
 import com.veldevel.odc.core.migrate.resource.model.TableSpec;
 import com.veldevel.odc.core.migrate.resource.model.TableTemplate;
 import com.veldevel.odc.service.common.migrate.IgnoreResourceIdHandle;
+import com.veldevel.odc.service.iam.model.ApsaraConstants;
 
 import java.util.List;
 import java.util.function.Function;
@@ -40,7 +41,7 @@ public class ApsaraIgnoreResourceIdHandle implements Function<ResourceSpec, Reso
             for (TableTemplate tableTemplate : templateEntities) {
                 // iam_role 如果是迁移到 OPS，则迁移所有，否则只迁移 APSARA_ADMIN 角色
                 if ("iam_role".equals(tableTemplate.getMetadata().getTable()) && !tableTemplate.getSpecs().stream()
-                        .map(TableSpec::getValue).collect(Collectors.toList()).contains("APSARA_ADMIN")) {
+                        .map(TableSpec::getValue).collect(Collectors.toList()).contains(ApsaraConstants.APSARA_ADMIN)) {
                     tableTemplate.setIgnore(true);
                 }
 
@@ -64,6 +65,6 @@ public class ApsaraIgnoreResourceIdHandle implements Function<ResourceSpec, Reso
         String sql = "SELECT `name` FROM `iam_organization` where `id` = ?";
         JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
         String orgName = jdbcTemplate.queryForObject(sql, new Object[] {orgId}, String.class);
-        return "APSARA_OPS".equals(orgName);
+        return ApsaraConstants.OPS_ORG_NAME.equals(orgName);
     }
 }

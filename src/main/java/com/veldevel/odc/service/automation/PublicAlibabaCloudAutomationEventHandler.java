@@ -6,6 +6,7 @@ import com.veldevel.odc.service.automation.model.AutomationCondition;
 import com.veldevel.odc.service.automation.model.TriggerEvent;
 import com.veldevel.odc.service.automation.model.UserRequest;
 import com.veldevel.odc.service.automation.util.EventParseUtil;
+import com.veldevel.odc.service.iam.auth.PublicAlibabaCloudUserDetailsService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +76,6 @@ public class PublicAlibabaCloudAutomationEventHandler extends AbstractAutomation
 
     @Override
     public boolean support(TriggerEvent triggerEvent) {
-        return "PublicAliyunFirstTimeLogin".equals(triggerEvent.getEventName());
+        return PublicAlibabaCloudUserDetailsService.FIRST_TIME_LOGIN_EVENT.equals(triggerEvent.getEventName());
     }
 }

@@ -33,6 +33,7 @@ import com.veldevel.odc.service.common.migrate.IgnoreResourceIdHandle;
 import com.veldevel.odc.service.common.util.WebRequestUtils;
 import com.veldevel.odc.service.iam.model.AasAccountInfoDto;
 import com.veldevel.odc.service.iam.model.AasProperties;
+import com.veldevel.odc.service.iam.model.ApsaraConstants;
 import com.veldevel.odc.service.iam.model.ApsaraOrganization;
 import com.veldevel.odc.service.iam.model.OamRole;
 import com.veldevel.odc.service.iam.model.Organization;
@@ -197,15 +198,15 @@ public class PrivateAliyunUserDetailService {
                     userRoleRepository.updateRoleIdById(existingRelation.get(0).getId(), roleOptional.get().getId());
                 } else {
                     switch (oamRole.getOdcRole()) {
-                        case "APSARA_ADMIN": {
+                        case ApsaraConstants.APSARA_ADMIN: {
                             resourceLocations.add("init-config/runtime/apsara/iam_user_apsara_admin.yaml");
                             break;
                         }
-                        case "PUBLIC_CONNECT": {
+                        case ApsaraConstants.PUBLIC_CONNECTION: {
                             resourceLocations.add("init-config/runtime/apsara/iam_user_public_connection.yaml");
                             break;
                         }
-                        case "PUBLIC_CONNECT_READONLY": {
+                        case ApsaraConstants.PUBLIC_CONNECTION_READONLY: {
                             resourceLocations.add("init-config/runtime/apsara/iam_user_public_connection_readonly.yaml");
                             break;
                         }
@@ -238,11 +239,11 @@ public class PrivateAliyunUserDetailService {
      */
     private ApsaraOrganization createOrganizationIfNecessary(AasAccountInfoDto userInfo) {
         if (AasAccountInfoDto.UserOrigin.APSARA_OPS_SITE.equals(userInfo.getOrigin())) {
-            Optional<OrganizationEntity> opsOrg = organizationRepository.findByName("APSARA_OPS");
+            Optional<OrganizationEntity> opsOrg = organizationRepository.findByName(ApsaraConstants.OPS_ORG_NAME);
             if (!opsOrg.isPresent()) {
                 log.info("Create organization for ops site user, userAliyunID={}", userInfo.getAliyunID());
                 Organization organization = new Organization();
-                organization.setName("APSARA_OPS");
+                organization.setName(ApsaraConstants.OPS_ORG_NAME);
                 organization.setDescription("Default organization for Apsara Ops Site User");
                 organization.setBuiltin(false);
                 Organization result = organizationService.create(organization);
@@ -254,13 +255,13 @@ public class PrivateAliyunUserDetailService {
             Optional<OrganizationEntity> primaryOrg = Optional.empty();
             Organization organization = new Organization();
             if (userInfo.getAccountStructure().equals(AasAccountInfoDto.AccountStructureEnum.PRIMARY)) {
-                String orgName = String.format("%s_%s", "APSARA_USER", userInfo.getAliyunPK());
+                String orgName = String.format("%s_%s", ApsaraConstants.USER_ORG_NAME_PREFIX, userInfo.getAliyunPK());
                 primaryOrg = organizationRepository.findByName(orgName);
                 organization.setName(orgName);
             }
             if (userInfo.getAccountStructure().equals(AasAccountInfoDto.AccountStructureEnum.SUB) ||
                     userInfo.getAccountStructure().equals(AasAccountInfoDto.AccountStructureEnum.STS)) {
-                String orgName = String.format("%s_%s", "APSARA_USER", userInfo.getParentPk());
+                String orgName = String.format("%s_%s", ApsaraConstants.USER_ORG_NAME_PREFIX, userInfo.getParentPk());
                 primaryOrg = organizationRepository.findByName(orgName);
                 organization.setName(orgName);
             }
@@ -312,7 +313,7 @@ public class PrivateAliyunUserDetailService {
      * ExternalServiceError.
      */
     private String getAccountInfoJson(HttpServletRequest request) {
-        String ticket = WebRequestUtils.getCookieValue(request, "login_aliyunid_ticket");
+        String ticket = WebRequestUtils.getCookieValue(request, ApsaraConstants.ALIYUNID_TICKET_COOKIE_NAME);
         String requestId = "";
         try {
             GetSessionInfoByTicketRequest acsRequest = new GetSessionInfoByTicketRequest();

@@ -2,6 +2,7 @@ package com.veldevel.odc.service.iam.auth;
 
 import com.veldevel.odc.common.json.JsonUtils;
 import com.veldevel.odc.integration.ocp.model.PublicAlibabaCloudRequest;
+import com.veldevel.odc.server.web.controller.cloud.PublicAlibabaCloudGenericController;
 import com.veldevel.odc.service.iam.model.PublicAlibabaCloudCallerType;
 
 import javax.servlet.http.HttpServletRequest;
@@ -14,11 +15,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class PublicAlibabaCloudRequestFactory {
 
-    public static final String BASE_REQUEST_JSON_HEADER = "INTERNAL-ODC-BASE-REQUEST-JSON";
-
     // null without caller or with an unreadable header; an unknown type parameter leaves it null
     public PublicAlibabaCloudRequest generateRequest(HttpServletRequest request) {
-        String json = request.getHeader(BASE_REQUEST_JSON_HEADER);
+        String json = request.getHeader(PublicAlibabaCloudGenericController.INTERNAL_BASE_REQUEST_JSON_HEADER);
         if (StringUtils.isNotEmpty(json)) {
             return JsonUtils.fromJson(json, PublicAlibabaCloudRequest.class);
         }
