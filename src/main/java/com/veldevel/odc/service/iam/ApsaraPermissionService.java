@@ -73,12 +73,10 @@ public class ApsaraPermissionService {
             // 关联角色与权限
             permissions.stream()
                     .filter(p -> publicConnectionUseable(p.getResourceIdentifier(), p.getAction()))
-                    .forEach(permission -> {
-                        RolePermissionEntity entity = rolePermissionRepository
-                                .saveAndFlush(initRolePermissionRelation(commonConnectRole.getId(),
-                                        orgId,
-                                        permission.getId()));
-                    });
+                    .forEach(permission -> rolePermissionRepository
+                            .saveAndFlush(initRolePermissionRelation(commonConnectRole.getId(),
+                                    orgId,
+                                    permission.getId())));
 
         }
 
@@ -93,12 +91,10 @@ public class ApsaraPermissionService {
             permissions.stream()
                     .filter(p -> OpsSitePermission.CONNECTION_READONLY.action.equals(p.getAction()) ||
                             p.getResourceIdentifier().startsWith(ResourceType.ODC_PRIVATE_CONNECTION.code()))
-                    .forEach(permission -> {
-                        RolePermissionEntity entity = rolePermissionRepository
-                                .saveAndFlush(initRolePermissionRelation(commonConnectReadOnlyRole.getId(),
-                                        orgId,
-                                        permission.getId()));
-                    });
+                    .forEach(permission -> rolePermissionRepository
+                            .saveAndFlush(initRolePermissionRelation(commonConnectReadOnlyRole.getId(),
+                                    orgId,
+                                    permission.getId())));
         }
     }
 

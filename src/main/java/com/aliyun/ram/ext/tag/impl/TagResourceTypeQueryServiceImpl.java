@@ -170,8 +170,7 @@ public class TagResourceTypeQueryServiceImpl implements TagResourceTypeQueryServ
                     "response={1}", regionId, resJson));
 
             if (acsResponse == null || acsResponse.getRamTagResourceTypesModels() == null || acsResponse
-                    .getRamTagResourceTypesModels
-                            ().isEmpty()) {
+                    .getRamTagResourceTypesModels().isEmpty()) {
                 logger.warn("query error,getRamTagResourceTypesModels is null or empty,nextToken is:{}.",
                         request.getNextToken());
                 break;

@@ -114,8 +114,7 @@ public class TagWeakServiceImpl extends AbstractTagQueryServiceImpl {
 
         // The caller's resource id list is passed in as well, next to the visitor that sets ids on
         // the request.
-        List<TagResource> list = listTagResourceFormServer(acsRequest, request.getResourceIds(), visitor);
-        return list;
+        return listTagResourceFormServer(acsRequest, request.getResourceIds(), visitor);
     }
 
     @Override

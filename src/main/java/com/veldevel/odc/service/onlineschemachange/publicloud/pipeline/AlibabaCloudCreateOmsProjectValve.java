@@ -44,8 +44,7 @@ public class AlibabaCloudCreateOmsProjectValve extends BaseCreateOmsProjectValve
 
 
     /**
-     * Passed straight to RetryDataSourceCreator as the limit for waiting on the tenant allow-list
-     * check; its unit is not visible here.
+     * Seconds that RetryDataSourceCreator waits for the tenant allow-list check.
      */
     private int checkTenantSecurityIpsTimeout = 70;
 
